@@ -1,0 +1,20 @@
+package app.listeners;
+
+import eldetor.gana.cgsong.DetailActivity;
+
+/**
+ * Runnable wrapper; running it only calls runPendingAction on the activity.
+ */
+public final class DetailTaskSix implements Runnable {
+    public final DetailActivity activity;
+
+    public DetailTaskSix(DetailActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        this.activity.runPendingAction();
+    }
+
+}

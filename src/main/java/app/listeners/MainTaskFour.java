@@ -1,0 +1,20 @@
+package app.listeners;
+
+import eldetor.gana.cgsong.MainActivity;
+
+/**
+ * Runnable wrapper; running it only calls runPendingAction on the activity.
+ */
+public final class MainTaskFour implements Runnable {
+    public final MainActivity activity;
+
+    public MainTaskFour(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        this.activity.runPendingAction();
+    }
+
+}

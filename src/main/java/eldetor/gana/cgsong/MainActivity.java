@@ -1,0 +1,467 @@
+package eldetor.gana.cgsong;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.bumptech.glide.Glide;
+import com.ironsource.adapters.supersonicads.SupersonicConfig;
+import com.ironsource.mediationsdk.ISBannerSize;
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.IronSourceBannerLayout;
+import com.ironsource.mediationsdk.impressionData.ImpressionData;
+import com.ironsource.mediationsdk.impressionData.ImpressionDataListener;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.sdk.BannerListener;
+import com.ironsource.mediationsdk.sdk.InterstitialListener;
+import com.tbuonomo.viewpagerdotsindicator.WormDotsIndicator;
+
+import app.listeners.FavouriteClickListener;
+import app.listeners.FragmentOpenClickListener;
+import app.song.core.ImpressionSuccessTask;
+import app.song.core.InterstitialClosedTask;
+import app.song.core.InterstitialLoadFailedTask;
+import app.song.core.InterstitialOpenedTask;
+import app.song.core.InterstitialReadyTask;
+import app.song.core.InterstitialShowFailedTask;
+import app.song.core.InterstitialShowSucceededTask;
+import app.listeners.RateAppClickListener;
+import app.song.core.adapter.CategoryAdapter;
+import app.song.core.adapter.SongPagerAdapter;
+import app.song.core.db.CategoryDatabase;
+import app.song.core.db.CategoryRepository;
+import app.song.core.model.Category;
+import app.song.core.model.Song;
+import app.song.core.util.AppLinks;
+import app.song.core.util.CancelListener;
+import app.song.core.util.UpdateClickListener;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Objects;
+
+/**
+ * Home screen listing featured songs and categories. It also runs startup interstitial and banner
+ * ads, and a store version check.
+ */
+public final class MainActivity extends AppCompatActivity implements ImpressionDataListener, InterstitialListener {
+    public boolean isLoading;
+    public IronSourceBannerLayout banner;
+
+    public ArrayList<Category> categories = new ArrayList<>();
+    public ArrayList<Song> songs = new ArrayList<>();
+    public final CategoryRepository dbAccess;
+
+    public MainActivity() {
+        this.dbAccess = new CategoryRepository(this);
+        this.viewCache = new LinkedHashMap<>();
+    }
+
+    public Map<Integer, View> viewCache;
+
+    public static final int DEFAULT_FLAG = 0;
+
+    @Override
+    public void onBackPressed() {
+        // Back is ignored while the loading overlay is up, so the screen can't be left during an
+        // interstitial load.
+        if (!this.isLoading) {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_main);
+        // The ad image is shown only for flag "1". The image load and click listener below are
+        // attached either way.
+        if (Objects.equals(AppLinks.adFlag, "1")) {
+            ImageView imageView = (ImageView) findCachedView(R.id.ivAd);
+            imageView.setVisibility(0);
+        }
+        Glide.with(this).load(AppLinks.ivAdUrl).into((ImageView) findCachedView(R.id.ivAd));
+        ImageView imageView3 = (ImageView) findCachedView(R.id.ivAd);
+        imageView3.setOnClickListener(new RateAppClickListener(this));
+        String advertiserId = IronSource.getAdvertiserId(this);
+        // Client-side callbacks are configured before init is called below.
+        SupersonicConfig.getConfigObj().setClientSideCallbacks(true);
+        IronSource.setInterstitialListener(this);
+        IronSource.addImpressionDataListener(this);
+        IronSource.setUserId(advertiserId);
+        IronSource.init(this, "YOUR_IRONSOURCE_APP_KEY");
+        IronSource.shouldTrackNetworkState(this, true);
+        // Either the primary or the fallback flag set to "1" triggers a load. The overlay blocks
+        // input until hideLoading runs.
+        if (Objects.equals(AppLinks.adFlags.interstitialFlag, "1") || Objects.equals(AppLinks.adFlags.interstitialFallbackFlag, "1")) {
+            showLoading();
+            IronSource.loadInterstitial();
+        }
+        new LatestVersionTask(this).execute(new Void[0]);
+        ((ImageView) findCachedView(R.id.favourite)).setOnClickListener(new FavouriteClickListener(this));
+        CategoryRepository categoryRepository = this.dbAccess;
+        SQLiteOpenHelper readableDatabase = CategoryDatabase.Companion.getInstance(categoryRepository.context);
+        SQLiteDatabase readableDatabase2 = readableDatabase.getReadableDatabase();
+        ArrayList<Song> arrayList;
+
+        Cursor cursor = null;
+        try {
+            // With these arguments the query is: SELECT * FROM video_list WHERE (is_featured = 1)
+            // OR (is_featured = "true") ORDER BY featured_position. Both the integer and the text
+            // form of the flag match.
+            String format = String.format("SELECT * FROM %s WHERE (%s = 1) OR (%s = \"true\") ORDER BY %s", Arrays.copyOf(new Object[]{"video_list", "is_featured", "is_featured", "featured_position"}, 4));
+            cursor = readableDatabase2.rawQuery(format, null);
+
+            if (cursor != null && cursor.moveToFirst()) {
+                arrayList = new ArrayList<>();
+                do {
+                    String string = cursor.getString(cursor.getColumnIndex("categories"));
+                    String string2 = cursor.getString(cursor.getColumnIndex("youtube_video_id"));
+                    String string3 = cursor.getString(cursor.getColumnIndex("title"));
+                    String string4 = cursor.getString(cursor.getColumnIndex("youtube_title"));
+                    String string5 = cursor.getString(cursor.getColumnIndex("youtube_default_thumb"));
+                    boolean z = cursor.getInt(cursor.getColumnIndex("is_active")) == 1;
+                    boolean z2 = cursor.getInt(cursor.getColumnIndex("is_featured")) == 1;
+                    boolean z3 = cursor.getInt(cursor.getColumnIndex("is_deleted")) == 1;
+                    int i9 = cursor.getInt(cursor.getColumnIndex("position"));
+                    int i10 = cursor.getInt(cursor.getColumnIndex("featured_position"));
+                    boolean z4 = cursor.getInt(cursor.getColumnIndex("is_fav_flag")) == 1;
+                    int i11 = cursor.getInt(cursor.getColumnIndex("is_fav_position"));
+                    arrayList.add(new Song(string, string2, string3, string4, string5, z, z2, z3, i9, i10, z4, i11));
+                } while (cursor.moveToNext());
+            } else {
+                arrayList = new ArrayList<>();
+            }
+        } catch (Exception e) {
+            // Any read failure logs, shows a toast and falls back to an empty list, so the pager
+            // below is hidden rather than crashing.
+            Log.e("TAG", "Exception: " + e.getMessage());
+            Toast.makeText(categoryRepository.context, "Operation failed", Toast.LENGTH_SHORT).show();
+            arrayList = new ArrayList<>();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            // The database is closed after each read, so the category query below opens it again
+            // through the helper.
+            readableDatabase2.close();
+        }
+        this.songs = arrayList;
+        // An empty list hides the whole pager block (8 is GONE) instead of showing an empty pager.
+        if (arrayList.size() != 0) {
+            ViewPager viewPager = (ViewPager) findCachedView(R.id.view_pager);
+            ArrayList<Song> list = this.songs;
+            viewPager.setAdapter(new SongPagerAdapter(this, list));
+            WormDotsIndicator indicator = (WormDotsIndicator) findCachedView(R.id.worm_dots_indicator);
+            ViewPager viewPager2 = (ViewPager) findCachedView(R.id.view_pager);
+            indicator.setViewPager(viewPager2);
+            ((LinearLayout) findCachedView(R.id.root_pager_view)).setVisibility(0);
+        } else {
+            ((LinearLayout) findCachedView(R.id.root_pager_view)).setVisibility(8);
+        }
+        CategoryRepository categoryRepository2 = this.dbAccess;
+        SQLiteOpenHelper readableDatabase3 = CategoryDatabase.Companion.getInstance(categoryRepository2.context);
+        SQLiteDatabase readableDatabase4 = readableDatabase3.getReadableDatabase();
+        ArrayList<Category> arrayList2;
+        Cursor cursor2 = null;
+        try {
+            Object[] copyOf = Arrays.copyOf(new Object[]{"category_list", "is_deleted", "is_active", "is_deleted", "is_active", "position"}, 6);
+            // Keeps categories that are both not deleted and active, stored either as 0/1 or as
+            // "false"/"true", ordered by position.
+            String format = String.format("SELECT * FROM %s WHERE (%s = 0 AND %s = 1) OR (%s = \"false\" AND %s = \"true\")  ORDER BY %s", copyOf);
+            cursor2 = readableDatabase4.rawQuery(format, null);
+            if (cursor2 == null || !cursor2.moveToFirst()) {
+                arrayList2 = new ArrayList<>();
+            } else {
+                arrayList2 = new ArrayList<>();
+                do {
+                    String string6 = cursor2.getString(cursor2.getColumnIndex("category_id"));
+                    String string7 = cursor2.getString(cursor2.getColumnIndex("title"));
+                    int i10 = cursor2.getInt(cursor2.getColumnIndex("position"));
+                    boolean z5 = cursor2.getInt(cursor2.getColumnIndex("is_active")) == 1;
+                    boolean z6 = cursor2.getInt(cursor2.getColumnIndex("is_deleted")) == 1;
+                    arrayList2.add(new Category(string6, string7, i10, z5, z6));
+                } while (cursor2.moveToNext());
+            }
+        } catch (Exception e3) {
+            Log.e("TAG", "Exception: " + e3.getMessage());
+            Toast.makeText(categoryRepository2.context, "Operation failed", Toast.LENGTH_SHORT).show();
+            arrayList2 = new ArrayList<>();
+        } finally {
+            if (cursor2 != null) {
+                cursor2.close();
+            }
+            readableDatabase4.close();
+        }
+        this.categories = arrayList2;
+        // No categories hides the list (8 is GONE).
+        if (arrayList2.size() != 0) {
+            ((RecyclerView) findCachedView(R.id.rvParcipate)).setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+            RecyclerView recyclerView = (RecyclerView) findCachedView(R.id.rvParcipate);
+            ArrayList<Category> list = this.categories;
+            recyclerView.setAdapter(new CategoryAdapter(this, list));
+            ((RecyclerView) findCachedView(R.id.rvParcipate)).setVisibility(0);
+        } else {
+            ((RecyclerView) findCachedView(R.id.rvParcipate)).setVisibility(8);
+        }
+        ((ImageView) findCachedView(R.id.menu)).setOnClickListener(new FragmentOpenClickListener(this));
+    }
+
+    /**
+     * Compares the version name on the store page with the installed versionName. Any difference,
+     * not only a newer one, shows the update dialog.
+     */
+    public static final class LatestVersionTask extends AsyncTask<Void, Void, String> {
+        public Context context;
+
+        public LatestVersionTask(Context context2) {
+            super();
+            this.context = context2;
+        }
+
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        // Reads the latest published version name from the store page; stays empty on failure.
+        @Override
+        public String doInBackground(Void... voidArr) {
+            String str = "";
+            try {
+                // hl=en requests the English page, which the selector below is written against.
+                l.a.f.c connection = (l.a.f.c) d.a.a.b.l("https://play.google.com/store/apps/details?id=" + context.getPackageName() + "&hl=en");
+                l.a.f.c.c_2 request = (l.a.f.c.c_2) connection.a_4;
+                d.a.a.b.v(true, "Timeout milliseconds must be 0 (infinite) or greater");
+                request.e = 30000;
+                d.a.a.b.F("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6", "User agent must not be null");
+                ((l.a.f.c.b) connection.a_4).f("User-Agent", "Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6");
+                d.a.a.b.F("http://www.google.com", "Referrer must not be null");
+                ((l.a.f.c.b) connection.a_4).f("Referer", "http://www.google.com");
+                // Tied to the store page layout. If the layout changes and nothing matches, the
+                // task returns an empty string, which onPostExecute ignores.
+                ArrayList elements = connection.b().O("div.hAyfc:nth-child(4) > span:nth-child(2) > div:nth-child(1) > span:nth-child(1)");
+                str = (elements.isEmpty() ? null : (l.a.h.j_2) elements.get(0)).L();
+            } catch (Exception unused) {
+            }
+            return str;
+        }
+
+        @Override
+        public void onPostExecute(String str) {
+            super.onPostExecute(str);
+            Context context1 = this.context;
+            String appVersion;
+            try {
+                appVersion = context1.getPackageManager().getPackageInfo(context1.getPackageName(), 0).versionName;
+            } catch (PackageManager.NameNotFoundException e) {
+                // The app's own package always exists, so this path is not expected to run.
+                throw new RuntimeException(e);
+            }
+            // An empty or null result means the fetch failed, and no dialog is shown.
+            if (str == null || str.isEmpty()) {
+                return;
+            }
+            // Exact string match. For example "1.2" against "1.2.0" counts as different and
+            // prompts.
+            if (Objects.equals(str, appVersion)) {
+                return;
+            }
+            Context context2 = this.context;
+            String str2 = String.valueOf(str);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context2);
+            builder.setTitle("A New Update is Available!");
+            // The dialog can only be left through its Cancel or Update buttons.
+            builder.setCancelable(false);
+            builder.setMessage("Update " + str2 + " is available to download.\n\nYou can get new features, improvements and bug fixes");
+            builder.setNegativeButton("Cancel", CancelListener.INSTANCE);
+            builder.setPositiveButton("Update", new UpdateClickListener(context2));
+            AlertDialog create = builder.create();
+            create.setCancelable(false);
+            create.show();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        IronSource.onResume(this);
+        // Any banner from an earlier resume is destroyed first, so returning to the screen doesn't
+        // stack banners.
+        IronSourceBannerLayout bannerView = this.banner;
+        if (bannerView != null) {
+            IronSource.destroyBanner(bannerView);
+        }
+        // The banner area is hidden unless the primary or the fallback banner flag is "1".
+        if (!(Objects.equals(AppLinks.adFlags.bannerFlag, "1")) && !(Objects.equals(AppLinks.adFlags.bannerFallbackFlag, "1"))) {
+            ((LinearLayout) findCachedView(R.id.lladView)).setVisibility(8);
+        } else {
+            loadBannerAd();
+        }
+    }
+
+    // Looks a view up once and caches it by id.
+    public View findCachedView(int i) {
+        Map<Integer, View> viewCache = this.viewCache;
+        View view = viewCache.get(i);
+        if (view == null) {
+            view = getDelegate().findViewById(i);
+            if (view == null) {
+                return null;
+            }
+            viewCache.put(i, view);
+        }
+        return view;
+    }
+
+    public final void hideLoading() {
+        ((ProgressBar) findCachedView(R.id.progressBar)).setVisibility(8);
+        findCachedView(R.id.adbg).setVisibility(8);
+        // 16 is FLAG_NOT_TOUCHABLE. Clearing it restores touch input after showLoading set it.
+        getWindow().clearFlags(16);
+        this.isLoading = false;
+    }
+
+    /**
+     * Must stay paired with hideLoading. It shows the overlay, blocks touches with
+     * FLAG_NOT_TOUCHABLE (16), and sets isLoading so back is ignored.
+     */
+    public final void showLoading() {
+        findCachedView(R.id.adbg).setVisibility(0);
+        ((ProgressBar) findCachedView(R.id.progressBar)).setVisibility(0);
+        getWindow().setFlags(16, 16);
+        this.isLoading = true;
+    }
+
+    @Override
+    public void onImpressionSuccess(ImpressionData impressionData) {
+        // UI work is posted with runOnUiThread so these callbacks can be delivered on any thread.
+        runOnUiThread(new ImpressionSuccessTask(this));
+        Log.d("MainActivity", "onImpressionSuccess " + impressionData);
+    }
+
+    @Override
+    public void onInterstitialAdClicked() {
+        Log.d("MainActivity", "onInterstitialAdClicked");
+    }
+
+    @Override
+    public void onInterstitialAdClosed() {
+        runOnUiThread(new InterstitialClosedTask(this));
+        Log.d("MainActivity", "onInterstitialAdClosed");
+    }
+
+    @Override
+    public void onInterstitialAdLoadFailed(IronSourceError ironSourceError) {
+        runOnUiThread(new InterstitialLoadFailedTask(this));
+        Log.d("MainActivity", "onInterstitialAdShowFailed " + ironSourceError);
+    }
+
+    @Override
+    public void onInterstitialAdOpened() {
+        runOnUiThread(new InterstitialOpenedTask(this));
+        Log.d("MainActivity", "onInterstitialAdOpened");
+    }
+
+    @Override
+    public void onInterstitialAdReady() {
+        Log.d("MainActivity", "onInterstitialAdReady");
+        runOnUiThread(new InterstitialReadyTask(this));
+        // The interstitial is shown as soon as it reports ready, so the ad requested in onCreate
+        // appears right after startup.
+        if (IronSource.isInterstitialReady()) {
+            IronSource.showInterstitial();
+        }
+    }
+
+    @Override
+    public void onInterstitialAdShowFailed(IronSourceError ironSourceError) {
+        runOnUiThread(new InterstitialShowFailedTask(this));
+        Log.d("MainActivity", "onInterstitialAdShowFailed " + ironSourceError);
+    }
+
+    @Override
+    public void onInterstitialAdShowSucceeded() {
+        runOnUiThread(new InterstitialShowSucceededTask(this));
+        Log.d("MainActivity", "onInterstitialAdShowSucceeded");
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        IronSource.onPause(this);
+    }
+
+    public final void loadBannerAd() {
+        // Init for the banner unit runs on every call, which happens on each resume with a banner
+        // flag set.
+        IronSource.init(this, "YOUR_IRONSOURCE_APP_KEY", IronSource.AD_UNIT.BANNER);
+        // Final so the failure callback below can clear it.
+        final FrameLayout findViewById = (FrameLayout) findViewById(R.id.banner_footer);
+
+        // Kept in a field so onResume can destroy it before creating the next one.
+        this.banner = IronSource.createBanner(this, ISBannerSize.BANNER);
+        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
+        // Inserted at index 0, ahead of any other children of the footer.
+        findViewById.addView(this.banner, 0, layoutParams);
+        IronSourceBannerLayout bannerLayout = this.banner;
+        bannerLayout.setBannerListener(new BannerListener() {
+
+            @Override
+            public void onBannerAdClicked() {
+                Log.d("MainActivity", "onBannerAdClicked");
+            }
+
+            @Override
+            public void onBannerAdLeftApplication() {
+                Log.d("MainActivity", "onBannerAdLeftApplication");
+            }
+
+            @Override
+            public void onBannerAdLoadFailed(IronSourceError ironSourceError) {
+                ((LinearLayout) MainActivity.this.findCachedView(R.id.lladView)).setVisibility(8);
+                Log.d("MainActivity", "onBannerAdLoadFailed " + ironSourceError);
+                // On failure the banner area is hidden and the footer emptied, so no blank space
+                // remains.
+                MainActivity.this.runOnUiThread(() -> findViewById.removeAllViews());
+            }
+
+            @Override
+            public void onBannerAdLoaded() {
+                Log.d("MainActivity", "onBannerAdLoaded");
+            }
+
+            @Override
+            public void onBannerAdScreenDismissed() {
+                Log.d("MainActivity", "onBannerAdScreenDismissed");
+            }
+
+            @Override
+            public void onBannerAdScreenPresented() {
+                Log.d("MainActivity", "onBannerAdScreenPresented");
+            }
+        });
+        IronSource.loadBanner(this.banner);
+    }
+
+}
