@@ -3,7 +3,7 @@ package app.listeners;
 import eldetor.gana.cgsong.DetailActivity;
 
 /**
- * Runnable wrapper; running it only calls runPendingAction on the activity.
+ * Runnable wrapper; running it only calls hideAdLoading on the activity.
  */
 public final class DetailTaskOne implements Runnable {
     public final DetailActivity activity;
@@ -14,7 +14,7 @@ public final class DetailTaskOne implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.runPendingAction();
+        this.activity.hideAdLoading();
     }
 
 }

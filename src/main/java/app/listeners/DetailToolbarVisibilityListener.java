@@ -2,10 +2,12 @@ package app.listeners;
 
 import android.widget.LinearLayout;
 
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerFullScreenListener;
+
 import eldetor.gana.cgsong.DetailActivity;
 import eldetor.gana.cgsong.R;
 
-public final class DetailToolbarVisibilityListener implements d.a.a.a.b.h.c {
+public final class DetailToolbarVisibilityListener implements YouTubePlayerFullScreenListener {
     public final DetailActivity activity;
 
     public DetailToolbarVisibilityListener(DetailActivity activity) {
@@ -15,8 +17,8 @@ public final class DetailToolbarVisibilityListener implements d.a.a.a.b.h.c {
     /**
      * Shows the toolbar (0 is VISIBLE) and locks portrait orientation (1).
      */
-    @Override // d.a.a.a.b.h.c
-    public void c() {
+    @Override
+    public void onYouTubePlayerExitFullScreen() {
         ((LinearLayout) this.activity.findCachedView(R.id.llToolbar)).setVisibility(0);
         this.activity.setRequestedOrientation(1);
     }
@@ -24,8 +26,8 @@ public final class DetailToolbarVisibilityListener implements d.a.a.a.b.h.c {
     /**
      * Hides the toolbar (8 is GONE) and locks landscape orientation (0).
      */
-    @Override // d.a.a.a.b.h.c
-    public void i() {
+    @Override
+    public void onYouTubePlayerEnterFullScreen() {
         ((LinearLayout) this.activity.findCachedView(R.id.llToolbar)).setVisibility(8);
         this.activity.setRequestedOrientation(0);
     }

@@ -3,7 +3,7 @@ package app.listeners;
 import eldetor.gana.cgsong.MainActivity;
 
 /**
- * Runnable wrapper; running it only calls runPendingAction on the activity.
+ * Runnable wrapper; running it only calls hideLoading on the activity.
  */
 public final class MainTaskSeven implements Runnable {
     public final MainActivity activity;
@@ -14,7 +14,7 @@ public final class MainTaskSeven implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.runPendingAction();
+        this.activity.hideLoading();
     }
 
 }

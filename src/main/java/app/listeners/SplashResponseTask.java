@@ -39,10 +39,9 @@ public final class SplashResponseTask implements Runnable {
     @Override
     public final void run() {
         CategoryResponse mCategoryVideoModel = this.response.body();
-        // Retrofit's body() is null for a non-2xx response; this fails with NullPointerException
-        // instead of branching.
-        Objects.requireNonNull(mCategoryVideoModel);
-        if (mCategoryVideoModel.category_data.size() != 0) {
+        // Retrofit's body() is null for a non-2xx response; that goes to MainActivity like the
+        // empty case below.
+        if (mCategoryVideoModel != null && mCategoryVideoModel.category_data.size() != 0) {
             Log.d("orlin", "isFirst: ");
             // First run: plain insert of every category, with no existence check.
             if ("1".equals(this.isFirst)) {
@@ -115,11 +114,11 @@ public final class SplashResponseTask implements Runnable {
                     }
                 }
             }
-        } else if (mCategoryVideoModel.category_data.size() == 0 && mCategoryVideoModel.video_data.size() != 0) {
+        } else if (mCategoryVideoModel != null && mCategoryVideoModel.video_data.size() != 0) {
             Splash.handleResponse(this.splash, mCategoryVideoModel, this.isFirst);
         } else {
-            // Both lists empty: open MainActivity and finish the splash so it doesn't stay on the
-            // back stack.
+            // No body, or both lists empty: open MainActivity and finish the splash so it doesn't
+            // stay on the back stack.
             this.splash.startActivity(new Intent(this.splash, MainActivity.class));
             this.splash.finish();
         }

@@ -6,9 +6,14 @@ import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ironsource.adapters.supersonicads.SupersonicConfig;
 import com.ironsource.mediationsdk.ISBannerSize;
@@ -20,30 +25,34 @@ import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.sdk.BannerListener;
 import com.ironsource.mediationsdk.sdk.InterstitialListener;
 
-import d.a.a.a.b.e_2;
-import d.a.a.a.b.f_2;
-import d.a.a.a.b.h.a;
-
-import f.b.c.j_2;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 
 import app.listeners.adapter.DetailVideoListAdapter;
 import app.listeners.decoration.SpacingItemDecoration;
 import app.listeners.callbacks.InterstitialRetryListener;
 import app.listeners.callbacks.NoDataListener;
-import app.listeners.model.Song;
-import app.listeners.config.AppLinks;
+import app.listeners.models.Song;
+import app.listeners.utils.AppLinks;
 import app.listeners.DetailBackClickListener;
-import app.listeners.FullscreenListener;
+import app.listeners.DetailTaskOne;
+import app.listeners.DetailTaskTwo;
+import app.listeners.DetailTaskThree;
+import app.listeners.DetailTaskFour;
+import app.listeners.DetailTaskFive;
+import app.listeners.DetailTaskSix;
+import app.listeners.DetailTaskSeven;
+import app.listeners.DetailToolbarVisibilityListener;
 import app.listeners.database.CategoryRepository;
-import app.listeners.database.helper.CategoryDatabase;
+import app.listeners.database.CategoryDatabase;
 
-import kotlinx.android.synthetic.main.activity_detail.*;
-
-class DetailActivity : j_2(), InterstitialRetryListener, NoDataListener, InterstitialListener,
+class DetailActivity : AppCompatActivity(), InterstitialRetryListener, NoDataListener, InterstitialListener,
     ImpressionDataListener {
     private var videoId = ""
 
-    private var youTubePlayer: f_2? = null
+    private var youTubePlayer: YouTubePlayer? = null
     private var loading = false
     var isStarted: Boolean = false
 
@@ -51,6 +60,18 @@ class DetailActivity : j_2(), InterstitialRetryListener, NoDataListener, Interst
     private var categoryId: String = ""
     private val repository = CategoryRepository(this)
     private var bannerLayout: IronSourceBannerLayout? = null
+    private val detailListVideo by lazy { findViewById<RecyclerView>(R.id.detailListVideo) }
+    private val viewRewind by lazy { findViewById<View>(R.id.viewRewind) }
+    private val viewForward by lazy { findViewById<View>(R.id.viewForward) }
+    private val tvtitle by lazy { findViewById<TextView>(R.id.tvtitle) }
+    private val tvNodata by lazy { findViewById<TextView>(R.id.tvNodata) }
+    private val youTubeView by lazy { findViewById<YouTubePlayerView>(R.id.youTubeView) }
+    private val lladView by lazy { findViewById<LinearLayout>(R.id.lladView) }
+    private val adbg by lazy { findViewById<View>(R.id.adbg) }
+    private val progressBar by lazy { findViewById<ProgressBar>(R.id.progressBar) }
+    private val back by lazy { findViewById<View>(R.id.back) }
+
+    fun findCachedView(id: Int): View? = findViewById(id)
 
     /**
      * Back presses are ignored while the ad overlay is up, because showAdLoading sets loading and
@@ -58,7 +79,7 @@ class DetailActivity : j_2(), InterstitialRetryListener, NoDataListener, Interst
      */
     override fun onBackPressed() {
         if (!loading)
-            BackPressHandler.onBackPressed()
+            super.onBackPressed()
     }
 
     companion object {
@@ -96,9 +117,9 @@ class DetailActivity : j_2(), InterstitialRetryListener, NoDataListener, Interst
         // Set double-tap listeners
         viewRewind.setOnClickListener(object : DebouncedClickListener() {
             override fun onDoubleClick(view: View?) {
-                // Steps back 10 seconds from the last position reported to callback b.
+                // Steps back 10 seconds from the last position reported to onCurrentSecond.
                 currentSecond -= 10
-                youTubePlayer!!.a(currentSecond)
+                youTubePlayer!!.seekTo(currentSecond)
             }
 
             override fun onSingleClick(view: View?) {
@@ -109,7 +130,7 @@ class DetailActivity : j_2(), InterstitialRetryListener, NoDataListener, Interst
         viewForward.setOnClickListener(object : DebouncedClickListener() {
             override fun onDoubleClick(view: View?) {
                 currentSecond += 10
-                youTubePlayer!!.a(currentSecond)
+                youTubePlayer!!.seekTo(currentSecond)
             }
 
             override fun onSingleClick(view: View?) {
@@ -230,23 +251,23 @@ class DetailActivity : j_2(), InterstitialRetryListener, NoDataListener, Interst
             }
 
             // Set up YouTube player
-            youTubeView.addYouTubePlayerListener(object : a() {
+            youTubeView.addYouTubePlayerListener(object : AbstractYouTubePlayerListener() {
                 // youTubePlayer is assigned only here, so every youTubePlayer!! elsewhere needs
                 // this callback to have run first. The first video plays as soon as the player
                 // arrives.
-                override fun j(youTubePlayer_: f_2) {
+                override fun onReady(youTubePlayer_: YouTubePlayer) {
                     youTubePlayer = youTubePlayer_
                     playVideo(videoId)
-                    youTubeView.addFullScreenListener(FullscreenListener(this@DetailActivity))
+                    youTubeView.addFullScreenListener(DetailToolbarVisibilityListener(this@DetailActivity))
                 }
 
-                override fun b(youTubePlayer_: f_2, second: Float) {
+                override fun onCurrentSecond(youTubePlayer_: YouTubePlayer, second: Float) {
                     // Keeps currentSecond current so the 10 second rewind and forward steps start
                     // from the last reported position.
                     currentSecond = second
                 }
 
-                override fun h(youTubePlayer_: f_2, state: e_2) {
+                override fun onStateChange(youTubePlayer_: YouTubePlayer, state: PlayerConstants.PlayerState) {
                     Log.d("TAG", "onStateChange: $state")
                     // When a video ends, playback moves to the next item and wraps after the last
                     // one: with 5 songs, index 4 goes to 0.
@@ -285,10 +306,10 @@ class DetailActivity : j_2(), InterstitialRetryListener, NoDataListener, Interst
      * Requires youTubePlayer to be set. It also updates videoId and currentIndex; if the id is not
      * in videoList, currentIndex keeps its old value.
      */
-    private fun playVideo(videoId: String) {
+    fun playVideo(videoId: String) {
         this.videoId = videoId
-        youTubePlayer!!.f(videoId, 0f)
-        youTubePlayer!!.d()
+        youTubePlayer!!.loadVideo(videoId, 0f)
+        youTubePlayer!!.play()
         for (i in videoList.indices) {
             if (videoList[i].youtubeVideoId == videoId) {
                 currentIndex = i
@@ -321,7 +342,7 @@ class DetailActivity : j_2(), InterstitialRetryListener, NoDataListener, Interst
         loading = true
     }
 
-    private fun hideAdLoading() {
+    fun hideAdLoading() {
         adbg.visibility = View.GONE
         progressBar.visibility = View.GONE
         window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
@@ -343,7 +364,7 @@ class DetailActivity : j_2(), InterstitialRetryListener, NoDataListener, Interst
     override fun onImpressionSuccess(impressionData: ImpressionData?) {
         // runOnUiThread makes the view and window changes run on the main thread, whichever thread
         // delivers the callback.
-        runOnUiThread { hideAdLoading() }
+        runOnUiThread(DetailTaskOne(this))
         Log.d("DetailActivity", "onImpressionSuccess $impressionData")
     }
 
@@ -352,29 +373,29 @@ class DetailActivity : j_2(), InterstitialRetryListener, NoDataListener, Interst
     }
 
     override fun onInterstitialAdClosed() {
-        runOnUiThread { hideAdLoading() }
+        runOnUiThread(DetailTaskTwo(this))
         Log.d("DetailActivity", "onInterstitialAdClosed")
         // isStarted is true only between onStart and onStop, so the current video is replayed from
         // 0 only while the activity is started.
         if (isStarted) {
-            youTubePlayer!!.f(videoId, 0f)
-            youTubePlayer!!.d()
+            youTubePlayer!!.loadVideo(videoId, 0f)
+            youTubePlayer!!.play()
         }
     }
 
     override fun onInterstitialAdLoadFailed(ironSourceError: IronSourceError) {
-        runOnUiThread { hideAdLoading() }
+        runOnUiThread(DetailTaskThree(this))
         Log.d("DetailActivity", "onInterstitialAdLoadFailed $ironSourceError")
     }
 
     override fun onInterstitialAdOpened() {
-        runOnUiThread { hideAdLoading() }
+        runOnUiThread(DetailTaskFour(this))
         Log.d("DetailActivity", "onInterstitialAdOpened")
     }
 
     override fun onInterstitialAdReady() {
         Log.d("DetailActivity", "onInterstitialAdReady")
-        runOnUiThread { hideAdLoading() }
+        runOnUiThread(DetailTaskFive(this))
         // The interstitial is shown as soon as it is ready, so each load leads straight to a show.
         if (IronSource.isInterstitialReady()) {
             IronSource.showInterstitial()
@@ -382,12 +403,12 @@ class DetailActivity : j_2(), InterstitialRetryListener, NoDataListener, Interst
     }
 
     override fun onInterstitialAdShowFailed(ironSourceError: IronSourceError) {
-        runOnUiThread { hideAdLoading() }
+        runOnUiThread(DetailTaskSix(this))
         Log.d("DetailActivity", "onInterstitialAdShowFailed $ironSourceError")
     }
 
     override fun onInterstitialAdShowSucceeded() {
-        runOnUiThread { hideAdLoading() }
+        runOnUiThread(DetailTaskSeven(this))
         Log.d("DetailActivity", "onInterstitialAdShowSucceeded")
     }
 

@@ -35,23 +35,28 @@ import com.tbuonomo.viewpagerdotsindicator.WormDotsIndicator;
 
 import app.listeners.FavouriteClickListener;
 import app.listeners.FragmentOpenClickListener;
-import app.song.core.ImpressionSuccessTask;
-import app.song.core.InterstitialClosedTask;
-import app.song.core.InterstitialLoadFailedTask;
-import app.song.core.InterstitialOpenedTask;
-import app.song.core.InterstitialReadyTask;
-import app.song.core.InterstitialShowFailedTask;
-import app.song.core.InterstitialShowSucceededTask;
+import app.listeners.MainTaskOne;
+import app.listeners.MainTaskTwo;
+import app.listeners.MainTaskThree;
+import app.listeners.MainTaskFour;
+import app.listeners.MainTaskFive;
+import app.listeners.MainTaskSix;
+import app.listeners.MainTaskSeven;
 import app.listeners.RateAppClickListener;
-import app.song.core.adapter.CategoryAdapter;
-import app.song.core.adapter.SongPagerAdapter;
-import app.song.core.db.CategoryDatabase;
-import app.song.core.db.CategoryRepository;
-import app.song.core.model.Category;
-import app.song.core.model.Song;
-import app.song.core.util.AppLinks;
-import app.song.core.util.CancelListener;
-import app.song.core.util.UpdateClickListener;
+import app.listeners.adapter.CategoryAdapter;
+import app.listeners.adapter.SongPagerAdapter;
+import app.listeners.database.CategoryDatabase;
+import app.listeners.database.CategoryRepository;
+import app.listeners.models.Category;
+import app.listeners.models.Song;
+import app.listeners.utils.AppLinks;
+import app.listeners.utils.CancelListener;
+import app.listeners.utils.UpdateClickListener;
+
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
+import org.jsoup.helper.Validate;
+import org.jsoup.nodes.Element;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -112,7 +117,7 @@ public final class MainActivity extends AppCompatActivity implements ImpressionD
         IronSource.shouldTrackNetworkState(this, true);
         // Either the primary or the fallback flag set to "1" triggers a load. The overlay blocks
         // input until hideLoading runs.
-        if (Objects.equals(AppLinks.adFlags.interstitialFlag, "1") || Objects.equals(AppLinks.adFlags.interstitialFallbackFlag, "1")) {
+        if (Objects.equals(AppLinks.bannerIntertest.is_interstitial, "1") || Objects.equals(AppLinks.bannerIntertest.is_interstitial_Android, "1")) {
             showLoading();
             IronSource.loadInterstitial();
         }
@@ -249,18 +254,18 @@ public final class MainActivity extends AppCompatActivity implements ImpressionD
             String str = "";
             try {
                 // hl=en requests the English page, which the selector below is written against.
-                l.a.f.c connection = (l.a.f.c) d.a.a.b.l("https://play.google.com/store/apps/details?id=" + context.getPackageName() + "&hl=en");
-                l.a.f.c.c_2 request = (l.a.f.c.c_2) connection.a_4;
-                d.a.a.b.v(true, "Timeout milliseconds must be 0 (infinite) or greater");
-                request.e = 30000;
-                d.a.a.b.F("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6", "User agent must not be null");
-                ((l.a.f.c.b) connection.a_4).f("User-Agent", "Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6");
-                d.a.a.b.F("http://www.google.com", "Referrer must not be null");
-                ((l.a.f.c.b) connection.a_4).f("Referer", "http://www.google.com");
+                Connection connection = Jsoup.connect(AppLinks.STORE_URL + context.getPackageName() + "&hl=en");
+                Connection.Request request = connection.request();
+                Validate.isTrue(true, "Timeout milliseconds must be 0 (infinite) or greater");
+                request.timeout(30000);
+                Validate.notNull("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6", "User agent must not be null");
+                connection.request().header("User-Agent", "Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6");
+                Validate.notNull("http://www.google.com", "Referrer must not be null");
+                connection.request().header("Referer", "http://www.google.com");
                 // Tied to the store page layout. If the layout changes and nothing matches, the
                 // task returns an empty string, which onPostExecute ignores.
-                ArrayList elements = connection.b().O("div.hAyfc:nth-child(4) > span:nth-child(2) > div:nth-child(1) > span:nth-child(1)");
-                str = (elements.isEmpty() ? null : (l.a.h.j_2) elements.get(0)).L();
+                ArrayList elements = connection.get().select("div.hAyfc:nth-child(4) > span:nth-child(2) > div:nth-child(1) > span:nth-child(1)");
+                str = (elements.isEmpty() ? null : (Element) elements.get(0)).text();
             } catch (Exception unused) {
             }
             return str;
@@ -312,7 +317,7 @@ public final class MainActivity extends AppCompatActivity implements ImpressionD
             IronSource.destroyBanner(bannerView);
         }
         // The banner area is hidden unless the primary or the fallback banner flag is "1".
-        if (!(Objects.equals(AppLinks.adFlags.bannerFlag, "1")) && !(Objects.equals(AppLinks.adFlags.bannerFallbackFlag, "1"))) {
+        if (!(Objects.equals(AppLinks.bannerIntertest.is_banner, "1")) && !(Objects.equals(AppLinks.bannerIntertest.is_banner_Android, "1"))) {
             ((LinearLayout) findCachedView(R.id.lladView)).setVisibility(8);
         } else {
             loadBannerAd();
@@ -355,7 +360,7 @@ public final class MainActivity extends AppCompatActivity implements ImpressionD
     @Override
     public void onImpressionSuccess(ImpressionData impressionData) {
         // UI work is posted with runOnUiThread so these callbacks can be delivered on any thread.
-        runOnUiThread(new ImpressionSuccessTask(this));
+        runOnUiThread(new MainTaskOne(this));
         Log.d("MainActivity", "onImpressionSuccess " + impressionData);
     }
 
@@ -366,26 +371,26 @@ public final class MainActivity extends AppCompatActivity implements ImpressionD
 
     @Override
     public void onInterstitialAdClosed() {
-        runOnUiThread(new InterstitialClosedTask(this));
+        runOnUiThread(new MainTaskTwo(this));
         Log.d("MainActivity", "onInterstitialAdClosed");
     }
 
     @Override
     public void onInterstitialAdLoadFailed(IronSourceError ironSourceError) {
-        runOnUiThread(new InterstitialLoadFailedTask(this));
+        runOnUiThread(new MainTaskThree(this));
         Log.d("MainActivity", "onInterstitialAdShowFailed " + ironSourceError);
     }
 
     @Override
     public void onInterstitialAdOpened() {
-        runOnUiThread(new InterstitialOpenedTask(this));
+        runOnUiThread(new MainTaskFour(this));
         Log.d("MainActivity", "onInterstitialAdOpened");
     }
 
     @Override
     public void onInterstitialAdReady() {
         Log.d("MainActivity", "onInterstitialAdReady");
-        runOnUiThread(new InterstitialReadyTask(this));
+        runOnUiThread(new MainTaskFive(this));
         // The interstitial is shown as soon as it reports ready, so the ad requested in onCreate
         // appears right after startup.
         if (IronSource.isInterstitialReady()) {
@@ -395,13 +400,13 @@ public final class MainActivity extends AppCompatActivity implements ImpressionD
 
     @Override
     public void onInterstitialAdShowFailed(IronSourceError ironSourceError) {
-        runOnUiThread(new InterstitialShowFailedTask(this));
+        runOnUiThread(new MainTaskSix(this));
         Log.d("MainActivity", "onInterstitialAdShowFailed " + ironSourceError);
     }
 
     @Override
     public void onInterstitialAdShowSucceeded() {
-        runOnUiThread(new InterstitialShowSucceededTask(this));
+        runOnUiThread(new MainTaskSeven(this));
         Log.d("MainActivity", "onInterstitialAdShowSucceeded");
     }
 
