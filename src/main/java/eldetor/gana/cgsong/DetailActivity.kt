@@ -141,8 +141,8 @@ class DetailActivity : AppCompatActivity(), InterstitialRetryListener, NoDataLis
         // Intent to get video ID and category ID
         if (intent != null) {
             // A missing extra becomes the text "null" through toString(), not an empty string.
-            videoId = intent.getStringExtra("video_id").toString()
-            categoryId = intent.getStringExtra("categoryId").toString()
+            videoId = (intent.getStringExtra("video_id") as String?).toString()
+            categoryId = (intent.getStringExtra("categoryId") as String?).toString()
             isFavourite = intent.getBooleanExtra("favourite", false)
             if (!isFavourite) {
                 // Look up the category title
