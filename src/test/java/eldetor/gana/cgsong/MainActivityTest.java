@@ -128,8 +128,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void menuListsFavouritesNewestFirstAndOpensFavouriteMode() {
+    public void favouriteButtonAndMenuOpenFavouriteMode() {
         MainActivity activity = launch();
+        activity.findViewById(R.id.favourite).performClick();
+        assertTrue(nextStarted(activity).getBooleanExtra("favourite", false));
         activity.findViewById(R.id.menu).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog empty = ShadowAlertDialog.getLatestAlertDialog();
