@@ -33,6 +33,9 @@ public final class IronSource {
     public static void addImpressionDataListener(ImpressionDataListener listener) {
     }
 
+    public static void removeImpressionDataListener(ImpressionDataListener listener) {
+    }
+
     public static void setUserId(String userId) {
     }
 

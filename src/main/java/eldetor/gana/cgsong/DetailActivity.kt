@@ -119,7 +119,7 @@ class DetailActivity : AppCompatActivity(), InterstitialRetryListener, NoDataLis
             override fun onDoubleClick(view: View?) {
                 // Steps back 10 seconds from the last position reported to onCurrentSecond.
                 currentSecond -= 10
-                youTubePlayer!!.seekTo(currentSecond)
+                youTubePlayer?.seekTo(currentSecond)
             }
 
             override fun onSingleClick(view: View?) {
@@ -130,7 +130,7 @@ class DetailActivity : AppCompatActivity(), InterstitialRetryListener, NoDataLis
         viewForward.setOnClickListener(object : DebouncedClickListener() {
             override fun onDoubleClick(view: View?) {
                 currentSecond += 10
-                youTubePlayer!!.seekTo(currentSecond)
+                youTubePlayer?.seekTo(currentSecond)
             }
 
             override fun onSingleClick(view: View?) {
@@ -210,7 +210,7 @@ class DetailActivity : AppCompatActivity(), InterstitialRetryListener, NoDataLis
                             val isDeleted = favouriteCursor.getInt(favouriteCursor.getColumnIndex("is_deleted")) == 1
                             val position = favouriteCursor.getInt(favouriteCursor.getColumnIndex("position"))
                             val featuredPosition = favouriteCursor.getInt(favouriteCursor.getColumnIndex("featured_position"))
-                            val isFavFlag = favouriteCursor.getInt(favouriteCursor.getColumnIndex("is_fav_flag")) == 1
+                            val isFavFlag = favouriteCursor.getString(favouriteCursor.getColumnIndex("is_fav_flag")) in listOf("1", "true")
                             val favPosition = favouriteCursor.getInt(favouriteCursor.getColumnIndex("is_fav_position"))
                             list.add(
                                 Song(
@@ -252,9 +252,8 @@ class DetailActivity : AppCompatActivity(), InterstitialRetryListener, NoDataLis
 
             // Set up YouTube player
             youTubeView.addYouTubePlayerListener(object : AbstractYouTubePlayerListener() {
-                // youTubePlayer is assigned only here, so every youTubePlayer!! elsewhere needs
-                // this callback to have run first. The first video plays as soon as the player
-                // arrives.
+                // youTubePlayer is assigned only here; until then the player calls elsewhere are
+                // skipped. The current video plays as soon as the player arrives.
                 override fun onReady(youTubePlayer_: YouTubePlayer) {
                     youTubePlayer = youTubePlayer_
                     playVideo(videoId)
@@ -271,7 +270,8 @@ class DetailActivity : AppCompatActivity(), InterstitialRetryListener, NoDataLis
                     Log.d("TAG", "onStateChange: $state")
                     // When a video ends, playback moves to the next item and wraps after the last
                     // one: with 5 songs, index 4 goes to 0.
-                    if (state.toString() == "ENDED") {
+                    // With no songs, as in an empty favourites list, nothing follows.
+                    if (state.toString() == "ENDED" && videoList.size != 0) {
                         currentIndex++
                         if (currentIndex == videoList.size)
                             currentIndex = 0
@@ -303,13 +303,13 @@ class DetailActivity : AppCompatActivity(), InterstitialRetryListener, NoDataLis
     }
 
     /**
-     * Requires youTubePlayer to be set. It also updates videoId and currentIndex; if the id is not
-     * in videoList, currentIndex keeps its old value.
+     * Before youTubePlayer is set, only videoId is kept, for onReady to play. It also updates
+     * currentIndex; if the id is not in videoList, currentIndex keeps its old value.
      */
     fun playVideo(videoId: String) {
         this.videoId = videoId
-        youTubePlayer!!.loadVideo(videoId, 0f)
-        youTubePlayer!!.play()
+        youTubePlayer?.loadVideo(videoId, 0f)
+        youTubePlayer?.play()
         for (i in videoList.indices) {
             if (videoList[i].youtubeVideoId == videoId) {
                 currentIndex = i
@@ -359,6 +359,10 @@ class DetailActivity : AppCompatActivity(), InterstitialRetryListener, NoDataLis
         super.onDestroy()
         // The player view is released when the activity is destroyed.
         youTubeView.release()
+        // So are the banner and the impression listener, which hold the activity.
+        if (bannerLayout != null)
+            IronSource.destroyBanner(bannerLayout)
+        IronSource.removeImpressionDataListener(this)
     }
 
     override fun onImpressionSuccess(impressionData: ImpressionData?) {
@@ -378,8 +382,8 @@ class DetailActivity : AppCompatActivity(), InterstitialRetryListener, NoDataLis
         // isStarted is true only between onStart and onStop, so the current video is replayed from
         // 0 only while the activity is started.
         if (isStarted) {
-            youTubePlayer!!.loadVideo(videoId, 0f)
-            youTubePlayer!!.play()
+            youTubePlayer?.loadVideo(videoId, 0f)
+            youTubePlayer?.play()
         }
     }
 

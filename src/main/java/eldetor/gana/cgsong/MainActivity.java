@@ -145,7 +145,7 @@ public final class MainActivity extends AppCompatActivity implements ImpressionD
                     String string4 = cursor.getString(cursor.getColumnIndex("youtube_title"));
                     String string5 = cursor.getString(cursor.getColumnIndex("youtube_default_thumb"));
                     boolean z = cursor.getInt(cursor.getColumnIndex("is_active")) == 1;
-                    boolean z2 = cursor.getInt(cursor.getColumnIndex("is_featured")) == 1;
+                    boolean z2 = Arrays.asList("1", "true").contains(cursor.getString(cursor.getColumnIndex("is_featured")));
                     boolean z3 = cursor.getInt(cursor.getColumnIndex("is_deleted")) == 1;
                     int i9 = cursor.getInt(cursor.getColumnIndex("position"));
                     int i10 = cursor.getInt(cursor.getColumnIndex("featured_position"));
@@ -202,8 +202,8 @@ public final class MainActivity extends AppCompatActivity implements ImpressionD
                     String string6 = cursor2.getString(cursor2.getColumnIndex("category_id"));
                     String string7 = cursor2.getString(cursor2.getColumnIndex("title"));
                     int i10 = cursor2.getInt(cursor2.getColumnIndex("position"));
-                    boolean z5 = cursor2.getInt(cursor2.getColumnIndex("is_active")) == 1;
-                    boolean z6 = cursor2.getInt(cursor2.getColumnIndex("is_deleted")) == 1;
+                    boolean z5 = Arrays.asList("1", "true").contains(cursor2.getString(cursor2.getColumnIndex("is_active")));
+                    boolean z6 = Arrays.asList("1", "true").contains(cursor2.getString(cursor2.getColumnIndex("is_deleted")));
                     arrayList2.add(new Category(string6, string7, i10, z5, z6));
                 } while (cursor2.moveToNext());
             }
@@ -414,6 +414,16 @@ public final class MainActivity extends AppCompatActivity implements ImpressionD
     public void onPause() {
         super.onPause();
         IronSource.onPause(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The banner and the impression listener hold this activity, so both are released here.
+        if (this.banner != null) {
+            IronSource.destroyBanner(this.banner);
+        }
+        IronSource.removeImpressionDataListener(this);
     }
 
     public final void loadBannerAd() {

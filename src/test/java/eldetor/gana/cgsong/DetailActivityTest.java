@@ -171,12 +171,22 @@ public class DetailActivityTest {
         activity.findViewById(R.id.viewRewind).performClick();
         activity.findViewById(R.id.viewRewind).performClick();
         assertEquals(List.of("javascript:seekTo(30.0)"), played());
+
+        // Taps before the player is ready: no crash, and the tapped row plays once it is.
+        open(category("a"));
+        activity.findViewById(R.id.viewRewind).performClick();
+        activity.findViewById(R.id.viewRewind).performClick();
+        row(1).performClick();
+        assertEquals("javascript:loadVideo('b', 0.0)", ready().get(0));
     }
 
     @Test
     public void favouritesToggleAndFavouriteMode() {
         open(new Intent().putExtra("favourite", true));
         assertEquals(View.VISIBLE, visibility(R.id.tvNodata));
+        ready();
+        bridge().sendStateChange("ENDED");
+        played();
 
         open(category("a"));
         row(0).findViewById(R.id.ivFav).performClick();
@@ -194,6 +204,8 @@ public class DetailActivityTest {
         assertEquals(View.VISIBLE, visibility(R.id.tvNodata));
         assertEquals(View.GONE, visibility(R.id.youTubeView));
         assertTrue(repository.getFavouriteVideos().isEmpty());
+        bridge().sendStateChange("ENDED");
+        played();
     }
 
     @Test
