@@ -37,13 +37,13 @@ import app.listeners.callbacks.NoDataListener;
 import app.listeners.models.Song;
 import app.listeners.utils.AppLinks;
 import app.listeners.DetailBackClickListener;
-import app.listeners.DetailTaskOne;
-import app.listeners.DetailTaskTwo;
-import app.listeners.DetailTaskThree;
-import app.listeners.DetailTaskFour;
-import app.listeners.DetailTaskFive;
-import app.listeners.DetailTaskSix;
-import app.listeners.DetailTaskSeven;
+import app.listeners.DetailImpressionSuccessTask;
+import app.listeners.DetailInterstitialClosedTask;
+import app.listeners.DetailInterstitialLoadFailedTask;
+import app.listeners.DetailInterstitialOpenedTask;
+import app.listeners.DetailInterstitialReadyTask;
+import app.listeners.DetailInterstitialShowFailedTask;
+import app.listeners.DetailInterstitialShowSucceededTask;
 import app.listeners.DetailToolbarVisibilityListener;
 import app.listeners.database.CategoryRepository;
 import app.listeners.database.CategoryDatabase;
@@ -368,7 +368,7 @@ class DetailActivity : AppCompatActivity(), InterstitialRetryListener, NoDataLis
     override fun onImpressionSuccess(impressionData: ImpressionData?) {
         // runOnUiThread makes the view and window changes run on the main thread, whichever thread
         // delivers the callback.
-        runOnUiThread(DetailTaskOne(this))
+        runOnUiThread(DetailImpressionSuccessTask(this))
         Log.d("DetailActivity", "onImpressionSuccess $impressionData")
     }
 
@@ -377,7 +377,7 @@ class DetailActivity : AppCompatActivity(), InterstitialRetryListener, NoDataLis
     }
 
     override fun onInterstitialAdClosed() {
-        runOnUiThread(DetailTaskTwo(this))
+        runOnUiThread(DetailInterstitialClosedTask(this))
         Log.d("DetailActivity", "onInterstitialAdClosed")
         // isStarted is true only between onStart and onStop, so the current video is replayed from
         // 0 only while the activity is started.
@@ -388,18 +388,18 @@ class DetailActivity : AppCompatActivity(), InterstitialRetryListener, NoDataLis
     }
 
     override fun onInterstitialAdLoadFailed(ironSourceError: IronSourceError) {
-        runOnUiThread(DetailTaskThree(this))
+        runOnUiThread(DetailInterstitialLoadFailedTask(this))
         Log.d("DetailActivity", "onInterstitialAdLoadFailed $ironSourceError")
     }
 
     override fun onInterstitialAdOpened() {
-        runOnUiThread(DetailTaskFour(this))
+        runOnUiThread(DetailInterstitialOpenedTask(this))
         Log.d("DetailActivity", "onInterstitialAdOpened")
     }
 
     override fun onInterstitialAdReady() {
         Log.d("DetailActivity", "onInterstitialAdReady")
-        runOnUiThread(DetailTaskFive(this))
+        runOnUiThread(DetailInterstitialReadyTask(this))
         // The interstitial is shown as soon as it is ready, so each load leads straight to a show.
         if (IronSource.isInterstitialReady()) {
             IronSource.showInterstitial()
@@ -407,12 +407,12 @@ class DetailActivity : AppCompatActivity(), InterstitialRetryListener, NoDataLis
     }
 
     override fun onInterstitialAdShowFailed(ironSourceError: IronSourceError) {
-        runOnUiThread(DetailTaskSix(this))
+        runOnUiThread(DetailInterstitialShowFailedTask(this))
         Log.d("DetailActivity", "onInterstitialAdShowFailed $ironSourceError")
     }
 
     override fun onInterstitialAdShowSucceeded() {
-        runOnUiThread(DetailTaskSeven(this))
+        runOnUiThread(DetailInterstitialShowSucceededTask(this))
         Log.d("DetailActivity", "onInterstitialAdShowSucceeded")
     }
 

@@ -35,13 +35,13 @@ import com.tbuonomo.viewpagerdotsindicator.WormDotsIndicator;
 
 import app.listeners.FavouriteClickListener;
 import app.listeners.FragmentOpenClickListener;
-import app.listeners.MainTaskOne;
-import app.listeners.MainTaskTwo;
-import app.listeners.MainTaskThree;
-import app.listeners.MainTaskFour;
-import app.listeners.MainTaskFive;
-import app.listeners.MainTaskSix;
-import app.listeners.MainTaskSeven;
+import app.listeners.ImpressionSuccessTask;
+import app.listeners.InterstitialClosedTask;
+import app.listeners.InterstitialLoadFailedTask;
+import app.listeners.InterstitialOpenedTask;
+import app.listeners.InterstitialReadyTask;
+import app.listeners.InterstitialShowFailedTask;
+import app.listeners.InterstitialShowSucceededTask;
 import app.listeners.RateAppClickListener;
 import app.listeners.adapter.CategoryAdapter;
 import app.listeners.adapter.SongPagerAdapter;
@@ -360,7 +360,7 @@ public final class MainActivity extends AppCompatActivity implements ImpressionD
     @Override
     public void onImpressionSuccess(ImpressionData impressionData) {
         // UI work is posted with runOnUiThread so these callbacks can be delivered on any thread.
-        runOnUiThread(new MainTaskOne(this));
+        runOnUiThread(new ImpressionSuccessTask(this));
         Log.d("MainActivity", "onImpressionSuccess " + impressionData);
     }
 
@@ -371,26 +371,26 @@ public final class MainActivity extends AppCompatActivity implements ImpressionD
 
     @Override
     public void onInterstitialAdClosed() {
-        runOnUiThread(new MainTaskTwo(this));
+        runOnUiThread(new InterstitialClosedTask(this));
         Log.d("MainActivity", "onInterstitialAdClosed");
     }
 
     @Override
     public void onInterstitialAdLoadFailed(IronSourceError ironSourceError) {
-        runOnUiThread(new MainTaskThree(this));
+        runOnUiThread(new InterstitialLoadFailedTask(this));
         Log.d("MainActivity", "onInterstitialAdShowFailed " + ironSourceError);
     }
 
     @Override
     public void onInterstitialAdOpened() {
-        runOnUiThread(new MainTaskFour(this));
+        runOnUiThread(new InterstitialOpenedTask(this));
         Log.d("MainActivity", "onInterstitialAdOpened");
     }
 
     @Override
     public void onInterstitialAdReady() {
         Log.d("MainActivity", "onInterstitialAdReady");
-        runOnUiThread(new MainTaskFive(this));
+        runOnUiThread(new InterstitialReadyTask(this));
         // The interstitial is shown as soon as it reports ready, so the ad requested in onCreate
         // appears right after startup.
         if (IronSource.isInterstitialReady()) {
@@ -400,13 +400,13 @@ public final class MainActivity extends AppCompatActivity implements ImpressionD
 
     @Override
     public void onInterstitialAdShowFailed(IronSourceError ironSourceError) {
-        runOnUiThread(new MainTaskSix(this));
+        runOnUiThread(new InterstitialShowFailedTask(this));
         Log.d("MainActivity", "onInterstitialAdShowFailed " + ironSourceError);
     }
 
     @Override
     public void onInterstitialAdShowSucceeded() {
-        runOnUiThread(new MainTaskSeven(this));
+        runOnUiThread(new InterstitialShowSucceededTask(this));
         Log.d("MainActivity", "onInterstitialAdShowSucceeded");
     }
 

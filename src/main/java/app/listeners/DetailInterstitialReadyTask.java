@@ -5,10 +5,10 @@ import eldetor.gana.cgsong.DetailActivity;
 /**
  * Runnable wrapper; running it only calls hideAdLoading on the activity.
  */
-public final class DetailTaskTwo implements Runnable {
+public final class DetailInterstitialReadyTask implements Runnable {
     public final DetailActivity activity;
 
-    public DetailTaskTwo(DetailActivity activity) {
+    public DetailInterstitialReadyTask(DetailActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import eldetor.gana.cgsong.DetailActivity;
 /**
  * Runnable wrapper; running it only calls hideAdLoading on the activity.
  */
-public final class DetailTaskFour implements Runnable {
+public final class DetailInterstitialLoadFailedTask implements Runnable {
     public final DetailActivity activity;
 
-    public DetailTaskFour(DetailActivity activity) {
+    public DetailInterstitialLoadFailedTask(DetailActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import eldetor.gana.cgsong.MainActivity;
 /**
  * Runnable wrapper; running it only calls hideLoading on the activity.
  */
-public final class MainTaskOne implements Runnable {
+public final class InterstitialShowSucceededTask implements Runnable {
     public final MainActivity activity;
 
-    public MainTaskOne(MainActivity activity) {
+    public InterstitialShowSucceededTask(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import eldetor.gana.cgsong.MainActivity;
 /**
  * Runnable wrapper; running it only calls hideLoading on the activity.
  */
-public final class MainTaskFive implements Runnable {
+public final class InterstitialLoadFailedTask implements Runnable {
     public final MainActivity activity;
 
-    public MainTaskFive(MainActivity activity) {
+    public InterstitialLoadFailedTask(MainActivity activity) {
         this.activity = activity;
     }
 

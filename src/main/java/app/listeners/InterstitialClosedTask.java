@@ -5,10 +5,10 @@ import eldetor.gana.cgsong.MainActivity;
 /**
  * Runnable wrapper; running it only calls hideLoading on the activity.
  */
-public final class MainTaskFour implements Runnable {
+public final class InterstitialClosedTask implements Runnable {
     public final MainActivity activity;
 
-    public MainTaskFour(MainActivity activity) {
+    public InterstitialClosedTask(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import eldetor.gana.cgsong.DetailActivity;
 /**
  * Runnable wrapper; running it only calls hideAdLoading on the activity.
  */
-public final class DetailTaskOne implements Runnable {
+public final class DetailImpressionSuccessTask implements Runnable {
     public final DetailActivity activity;
 
-    public DetailTaskOne(DetailActivity activity) {
+    public DetailImpressionSuccessTask(DetailActivity activity) {
         this.activity = activity;
     }
 

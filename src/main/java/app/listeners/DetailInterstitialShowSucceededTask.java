@@ -5,10 +5,10 @@ import eldetor.gana.cgsong.DetailActivity;
 /**
  * Runnable wrapper; running it only calls hideAdLoading on the activity.
  */
-public final class DetailTaskFive implements Runnable {
+public final class DetailInterstitialShowSucceededTask implements Runnable {
     public final DetailActivity activity;
 
-    public DetailTaskFive(DetailActivity activity) {
+    public DetailInterstitialShowSucceededTask(DetailActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import eldetor.gana.cgsong.MainActivity;
 /**
  * Runnable wrapper; running it only calls hideLoading on the activity.
  */
-public final class MainTaskTwo implements Runnable {
+public final class InterstitialShowFailedTask implements Runnable {
     public final MainActivity activity;
 
-    public MainTaskTwo(MainActivity activity) {
+    public InterstitialShowFailedTask(MainActivity activity) {
         this.activity = activity;
     }
 

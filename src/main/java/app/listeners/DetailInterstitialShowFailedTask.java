@@ -5,10 +5,10 @@ import eldetor.gana.cgsong.DetailActivity;
 /**
  * Runnable wrapper; running it only calls hideAdLoading on the activity.
  */
-public final class DetailTaskSix implements Runnable {
+public final class DetailInterstitialShowFailedTask implements Runnable {
     public final DetailActivity activity;
 
-    public DetailTaskSix(DetailActivity activity) {
+    public DetailInterstitialShowFailedTask(DetailActivity activity) {
         this.activity = activity;
     }
 

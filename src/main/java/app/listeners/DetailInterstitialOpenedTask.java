@@ -5,10 +5,10 @@ import eldetor.gana.cgsong.DetailActivity;
 /**
  * Runnable wrapper; running it only calls hideAdLoading on the activity.
  */
-public final class DetailTaskThree implements Runnable {
+public final class DetailInterstitialOpenedTask implements Runnable {
     public final DetailActivity activity;
 
-    public DetailTaskThree(DetailActivity activity) {
+    public DetailInterstitialOpenedTask(DetailActivity activity) {
         this.activity = activity;
     }
 

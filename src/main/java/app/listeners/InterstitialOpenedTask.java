@@ -5,10 +5,10 @@ import eldetor.gana.cgsong.MainActivity;
 /**
  * Runnable wrapper; running it only calls hideLoading on the activity.
  */
-public final class MainTaskSix implements Runnable {
+public final class InterstitialOpenedTask implements Runnable {
     public final MainActivity activity;
 
-    public MainTaskSix(MainActivity activity) {
+    public InterstitialOpenedTask(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import eldetor.gana.cgsong.MainActivity;
 /**
  * Runnable wrapper; running it only calls hideLoading on the activity.
  */
-public final class MainTaskSeven implements Runnable {
+public final class InterstitialReadyTask implements Runnable {
     public final MainActivity activity;
 
-    public MainTaskSeven(MainActivity activity) {
+    public InterstitialReadyTask(MainActivity activity) {
         this.activity = activity;
     }
 

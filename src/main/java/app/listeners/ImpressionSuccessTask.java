@@ -5,10 +5,10 @@ import eldetor.gana.cgsong.MainActivity;
 /**
  * Runnable wrapper; running it only calls hideLoading on the activity.
  */
-public final class MainTaskThree implements Runnable {
+public final class ImpressionSuccessTask implements Runnable {
     public final MainActivity activity;
 
-    public MainTaskThree(MainActivity activity) {
+    public ImpressionSuccessTask(MainActivity activity) {
         this.activity = activity;
     }
 

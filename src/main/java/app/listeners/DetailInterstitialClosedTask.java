@@ -5,10 +5,10 @@ import eldetor.gana.cgsong.DetailActivity;
 /**
  * Runnable wrapper; running it only calls hideAdLoading on the activity.
  */
-public final class DetailTaskSeven implements Runnable {
+public final class DetailInterstitialClosedTask implements Runnable {
     public final DetailActivity activity;
 
-    public DetailTaskSeven(DetailActivity activity) {
+    public DetailInterstitialClosedTask(DetailActivity activity) {
         this.activity = activity;
     }
 
