@@ -38,33 +38,33 @@ public final class SplashResponseTask implements Runnable {
 
     @Override
     public final void run() {
-        CategoryResponse mCategoryVideoModel = this.response.body();
+        CategoryResponse categoryResponse = this.response.body();
         // Retrofit's body() is null for a non-2xx response; that goes to MainActivity like the
         // empty case below.
-        if (mCategoryVideoModel != null && mCategoryVideoModel.category_data.size() != 0) {
+        if (categoryResponse != null && categoryResponse.category_data.size() != 0) {
             Log.d("orlin", "isFirst: ");
             // First run: plain insert of every category, with no existence check.
             if ("1".equals(this.isFirst)) {
                 Log.d("orlin", "getData: ");
-                int size = mCategoryVideoModel.category_data.size();
+                int size = categoryResponse.category_data.size();
                 for (int i = 0; i < size; i++) {
                     Log.d("orlin", "getStartData: ");
-                    this.splash.categoryRepository.insertCategory(mCategoryVideoModel.category_data.get(i));
+                    this.splash.categoryRepository.insertCategory(categoryResponse.category_data.get(i));
                     // Fires once, after the last category is stored; the list is non-empty here,
                     // so it always fires.
-                    if (mCategoryVideoModel.category_data.size() - 1 == i) {
+                    if (categoryResponse.category_data.size() - 1 == i) {
                         Log.d("orlin", "getEndData: ");
-                        Splash.handleResponse(this.splash, mCategoryVideoModel, this.isFirst);
+                        Splash.handleResponse(this.splash, categoryResponse, this.isFirst);
                     }
                 }
             } else {
                 // Update categories already stored, insert the new ones
-                int size = mCategoryVideoModel.category_data.size();
+                int size = categoryResponse.category_data.size();
                 // Later runs: upsert by category_id. Each item does one lookup and one write, each
                 // opening and closing its own database.
                 for (int i = 0; i < size; i++) {
                     CategoryRepository repository = this.splash.categoryRepository;
-                    String categoryId = mCategoryVideoModel.category_data.get(i).category_id;
+                    String categoryId = categoryResponse.category_data.get(i).category_id;
                     SQLiteOpenHelper helper = CategoryDatabase.Companion.getInstance(repository.context);
                     Objects.requireNonNull(helper);
                     SQLiteDatabase readableDatabase = helper.getReadableDatabase();
@@ -86,20 +86,20 @@ public final class SplashResponseTask implements Runnable {
                     }
                     if (exists) {
                         CategoryRepository updateRepository = this.splash.categoryRepository;
-                        Category mCategoryResponse = mCategoryVideoModel.category_data.get(i);
+                        Category category = categoryResponse.category_data.get(i);
                         SQLiteOpenHelper writeHelper = CategoryDatabase.Companion.getInstance(updateRepository.context);
                         Objects.requireNonNull(writeHelper);
                         SQLiteDatabase writableDatabase = writeHelper.getWritableDatabase();
                         ContentValues values = new ContentValues();
-                        values.put("category_id", mCategoryResponse.category_id);
-                        values.put("title", mCategoryResponse.title);
-                        values.put("position", Integer.valueOf(mCategoryResponse.position));
-                        values.put("is_active", Boolean.valueOf(mCategoryResponse.is_active));
-                        values.put("is_deleted", Boolean.valueOf(mCategoryResponse.is_deleted));
+                        values.put("category_id", category.category_id);
+                        values.put("title", category.title);
+                        values.put("position", Integer.valueOf(category.position));
+                        values.put("is_active", Boolean.valueOf(category.is_active));
+                        values.put("is_deleted", Boolean.valueOf(category.is_deleted));
                         try {
                             // Update failures are logged and toasted, but they don't stop the loop
                             // or the final handleResponse.
-                            writableDatabase.update("category_list", values, "category_id = ? ", new String[]{mCategoryResponse.category_id});
+                            writableDatabase.update("category_list", values, "category_id = ? ", new String[]{category.category_id});
                         } catch (SQLiteException e) {
                             Log.e("TAG", "Exception: " + e.getMessage());
                             Toast.makeText(updateRepository.context, "Operation failed: " + e.getMessage(), 1).show();
@@ -107,15 +107,15 @@ public final class SplashResponseTask implements Runnable {
                             writableDatabase.close();
                         }
                     } else {
-                        this.splash.categoryRepository.insertCategory(mCategoryVideoModel.category_data.get(i));
+                        this.splash.categoryRepository.insertCategory(categoryResponse.category_data.get(i));
                     }
-                    if (mCategoryVideoModel.category_data.size() - 1 == i) {
-                        Splash.handleResponse(this.splash, mCategoryVideoModel, this.isFirst);
+                    if (categoryResponse.category_data.size() - 1 == i) {
+                        Splash.handleResponse(this.splash, categoryResponse, this.isFirst);
                     }
                 }
             }
-        } else if (mCategoryVideoModel != null && mCategoryVideoModel.video_data.size() != 0) {
-            Splash.handleResponse(this.splash, mCategoryVideoModel, this.isFirst);
+        } else if (categoryResponse != null && categoryResponse.video_data.size() != 0) {
+            Splash.handleResponse(this.splash, categoryResponse, this.isFirst);
         } else {
             // No body, or both lists empty: open MainActivity and finish the splash so it doesn't
             // stay on the back stack.

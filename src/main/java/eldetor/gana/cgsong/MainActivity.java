@@ -95,8 +95,8 @@ public final class MainActivity extends AppCompatActivity implements ImpressionD
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         // The ad image is shown only for flag "1". The image load and click listener below are
         // attached either way.
@@ -124,9 +124,9 @@ public final class MainActivity extends AppCompatActivity implements ImpressionD
         new LatestVersionTask(this).execute(new Void[0]);
         ((ImageView) findCachedView(R.id.favourite)).setOnClickListener(new FavouriteClickListener(this));
         CategoryRepository categoryRepository = this.dbAccess;
-        SQLiteOpenHelper readableDatabase = CategoryDatabase.Companion.getInstance(categoryRepository.context);
-        SQLiteDatabase readableDatabase2 = readableDatabase.getReadableDatabase();
-        ArrayList<Song> arrayList;
+        SQLiteOpenHelper featuredHelper = CategoryDatabase.Companion.getInstance(categoryRepository.context);
+        SQLiteDatabase featuredDatabase = featuredHelper.getReadableDatabase();
+        ArrayList<Song> featuredSongs;
 
         Cursor cursor = null;
         try {
@@ -134,45 +134,45 @@ public final class MainActivity extends AppCompatActivity implements ImpressionD
             // OR (is_featured = "true") ORDER BY featured_position. Both the integer and the text
             // form of the flag match.
             String format = String.format("SELECT * FROM %s WHERE (%s = 1) OR (%s = \"true\") ORDER BY %s", Arrays.copyOf(new Object[]{"video_list", "is_featured", "is_featured", "featured_position"}, 4));
-            cursor = readableDatabase2.rawQuery(format, null);
+            cursor = featuredDatabase.rawQuery(format, null);
 
             if (cursor != null && cursor.moveToFirst()) {
-                arrayList = new ArrayList<>();
+                featuredSongs = new ArrayList<>();
                 do {
-                    String string = cursor.getString(cursor.getColumnIndex("categories"));
-                    String string2 = cursor.getString(cursor.getColumnIndex("youtube_video_id"));
-                    String string3 = cursor.getString(cursor.getColumnIndex("title"));
-                    String string4 = cursor.getString(cursor.getColumnIndex("youtube_title"));
-                    String string5 = cursor.getString(cursor.getColumnIndex("youtube_default_thumb"));
-                    boolean z = cursor.getInt(cursor.getColumnIndex("is_active")) == 1;
-                    boolean z2 = Arrays.asList("1", "true").contains(cursor.getString(cursor.getColumnIndex("is_featured")));
-                    boolean z3 = cursor.getInt(cursor.getColumnIndex("is_deleted")) == 1;
-                    int i9 = cursor.getInt(cursor.getColumnIndex("position"));
-                    int i10 = cursor.getInt(cursor.getColumnIndex("featured_position"));
-                    boolean z4 = cursor.getInt(cursor.getColumnIndex("is_fav_flag")) == 1;
-                    int i11 = cursor.getInt(cursor.getColumnIndex("is_fav_position"));
-                    arrayList.add(new Song(string, string2, string3, string4, string5, z, z2, z3, i9, i10, z4, i11));
+                    String categories = cursor.getString(cursor.getColumnIndex("categories"));
+                    String youtubeVideoId = cursor.getString(cursor.getColumnIndex("youtube_video_id"));
+                    String title = cursor.getString(cursor.getColumnIndex("title"));
+                    String youtubeTitle = cursor.getString(cursor.getColumnIndex("youtube_title"));
+                    String youtubeThumb = cursor.getString(cursor.getColumnIndex("youtube_default_thumb"));
+                    boolean isActive = cursor.getInt(cursor.getColumnIndex("is_active")) == 1;
+                    boolean isFeatured = Arrays.asList("1", "true").contains(cursor.getString(cursor.getColumnIndex("is_featured")));
+                    boolean isDeleted = cursor.getInt(cursor.getColumnIndex("is_deleted")) == 1;
+                    int position = cursor.getInt(cursor.getColumnIndex("position"));
+                    int featuredPosition = cursor.getInt(cursor.getColumnIndex("featured_position"));
+                    boolean isFavFlag = cursor.getInt(cursor.getColumnIndex("is_fav_flag")) == 1;
+                    int favPosition = cursor.getInt(cursor.getColumnIndex("is_fav_position"));
+                    featuredSongs.add(new Song(categories, youtubeVideoId, title, youtubeTitle, youtubeThumb, isActive, isFeatured, isDeleted, position, featuredPosition, isFavFlag, favPosition));
                 } while (cursor.moveToNext());
             } else {
-                arrayList = new ArrayList<>();
+                featuredSongs = new ArrayList<>();
             }
         } catch (Exception e) {
             // Any read failure logs, shows a toast and falls back to an empty list, so the pager
             // below is hidden rather than crashing.
             Log.e("TAG", "Exception: " + e.getMessage());
             Toast.makeText(categoryRepository.context, "Operation failed", Toast.LENGTH_SHORT).show();
-            arrayList = new ArrayList<>();
+            featuredSongs = new ArrayList<>();
         } finally {
             if (cursor != null) {
                 cursor.close();
             }
             // The database is closed after each read, so the category query below opens it again
             // through the helper.
-            readableDatabase2.close();
+            featuredDatabase.close();
         }
-        this.songs = arrayList;
+        this.songs = featuredSongs;
         // An empty list hides the whole pager block (8 is GONE) instead of showing an empty pager.
-        if (arrayList.size() != 0) {
+        if (featuredSongs.size() != 0) {
             ViewPager viewPager = (ViewPager) findCachedView(R.id.view_pager);
             ArrayList<Song> list = this.songs;
             viewPager.setAdapter(new SongPagerAdapter(this, list));
@@ -184,42 +184,42 @@ public final class MainActivity extends AppCompatActivity implements ImpressionD
             ((LinearLayout) findCachedView(R.id.root_pager_view)).setVisibility(8);
         }
         CategoryRepository categoryRepository2 = this.dbAccess;
-        SQLiteOpenHelper readableDatabase3 = CategoryDatabase.Companion.getInstance(categoryRepository2.context);
-        SQLiteDatabase readableDatabase4 = readableDatabase3.getReadableDatabase();
-        ArrayList<Category> arrayList2;
-        Cursor cursor2 = null;
+        SQLiteOpenHelper categoryHelper = CategoryDatabase.Companion.getInstance(categoryRepository2.context);
+        SQLiteDatabase categoryDatabase = categoryHelper.getReadableDatabase();
+        ArrayList<Category> activeCategories;
+        Cursor categoryCursor = null;
         try {
             Object[] copyOf = Arrays.copyOf(new Object[]{"category_list", "is_deleted", "is_active", "is_deleted", "is_active", "position"}, 6);
             // Keeps categories that are both not deleted and active, stored either as 0/1 or as
             // "false"/"true", ordered by position.
             String format = String.format("SELECT * FROM %s WHERE (%s = 0 AND %s = 1) OR (%s = \"false\" AND %s = \"true\")  ORDER BY %s", copyOf);
-            cursor2 = readableDatabase4.rawQuery(format, null);
-            if (cursor2 == null || !cursor2.moveToFirst()) {
-                arrayList2 = new ArrayList<>();
+            categoryCursor = categoryDatabase.rawQuery(format, null);
+            if (categoryCursor == null || !categoryCursor.moveToFirst()) {
+                activeCategories = new ArrayList<>();
             } else {
-                arrayList2 = new ArrayList<>();
+                activeCategories = new ArrayList<>();
                 do {
-                    String string6 = cursor2.getString(cursor2.getColumnIndex("category_id"));
-                    String string7 = cursor2.getString(cursor2.getColumnIndex("title"));
-                    int i10 = cursor2.getInt(cursor2.getColumnIndex("position"));
-                    boolean z5 = Arrays.asList("1", "true").contains(cursor2.getString(cursor2.getColumnIndex("is_active")));
-                    boolean z6 = Arrays.asList("1", "true").contains(cursor2.getString(cursor2.getColumnIndex("is_deleted")));
-                    arrayList2.add(new Category(string6, string7, i10, z5, z6));
-                } while (cursor2.moveToNext());
+                    String categoryId = categoryCursor.getString(categoryCursor.getColumnIndex("category_id"));
+                    String title = categoryCursor.getString(categoryCursor.getColumnIndex("title"));
+                    int position = categoryCursor.getInt(categoryCursor.getColumnIndex("position"));
+                    boolean isActive = Arrays.asList("1", "true").contains(categoryCursor.getString(categoryCursor.getColumnIndex("is_active")));
+                    boolean isDeleted = Arrays.asList("1", "true").contains(categoryCursor.getString(categoryCursor.getColumnIndex("is_deleted")));
+                    activeCategories.add(new Category(categoryId, title, position, isActive, isDeleted));
+                } while (categoryCursor.moveToNext());
             }
-        } catch (Exception e3) {
-            Log.e("TAG", "Exception: " + e3.getMessage());
+        } catch (Exception e) {
+            Log.e("TAG", "Exception: " + e.getMessage());
             Toast.makeText(categoryRepository2.context, "Operation failed", Toast.LENGTH_SHORT).show();
-            arrayList2 = new ArrayList<>();
+            activeCategories = new ArrayList<>();
         } finally {
-            if (cursor2 != null) {
-                cursor2.close();
+            if (categoryCursor != null) {
+                categoryCursor.close();
             }
-            readableDatabase4.close();
+            categoryDatabase.close();
         }
-        this.categories = arrayList2;
+        this.categories = activeCategories;
         // No categories hides the list (8 is GONE).
-        if (arrayList2.size() != 0) {
+        if (activeCategories.size() != 0) {
             ((RecyclerView) findCachedView(R.id.rvParcipate)).setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
             RecyclerView recyclerView = (RecyclerView) findCachedView(R.id.rvParcipate);
             ArrayList<Category> list = this.categories;
@@ -238,9 +238,9 @@ public final class MainActivity extends AppCompatActivity implements ImpressionD
     public static final class LatestVersionTask extends AsyncTask<Void, Void, String> {
         public Context context;
 
-        public LatestVersionTask(Context context2) {
+        public LatestVersionTask(Context context) {
             super();
-            this.context = context2;
+            this.context = context;
         }
 
         @Override
@@ -250,8 +250,8 @@ public final class MainActivity extends AppCompatActivity implements ImpressionD
 
         // Reads the latest published version name from the store page; stays empty on failure.
         @Override
-        public String doInBackground(Void... voidArr) {
-            String str = "";
+        public String doInBackground(Void... params) {
+            String version = "";
             try {
                 // hl=en requests the English page, which the selector below is written against.
                 Connection connection = Jsoup.connect(AppLinks.STORE_URL + context.getPackageName() + "&hl=en");
@@ -265,15 +265,15 @@ public final class MainActivity extends AppCompatActivity implements ImpressionD
                 // Tied to the store page layout. If the layout changes and nothing matches, the
                 // task returns an empty string, which onPostExecute ignores.
                 ArrayList elements = connection.get().select("div.hAyfc:nth-child(4) > span:nth-child(2) > div:nth-child(1) > span:nth-child(1)");
-                str = (elements.isEmpty() ? null : (Element) elements.get(0)).text();
-            } catch (Exception unused) {
+                version = (elements.isEmpty() ? null : (Element) elements.get(0)).text();
+            } catch (Exception ignored) {
             }
-            return str;
+            return version;
         }
 
         @Override
-        public void onPostExecute(String str) {
-            super.onPostExecute(str);
+        public void onPostExecute(String latestVersion) {
+            super.onPostExecute(latestVersion);
             Context context1 = this.context;
             String appVersion;
             try {
@@ -283,16 +283,16 @@ public final class MainActivity extends AppCompatActivity implements ImpressionD
                 throw new RuntimeException(e);
             }
             // An empty or null result means the fetch failed, and no dialog is shown.
-            if (str == null || str.isEmpty()) {
+            if (latestVersion == null || latestVersion.isEmpty()) {
                 return;
             }
             // Exact string match. For example "1.2" against "1.2.0" counts as different and
             // prompts.
-            if (Objects.equals(str, appVersion)) {
+            if (Objects.equals(latestVersion, appVersion)) {
                 return;
             }
             Context context2 = this.context;
-            String str2 = String.valueOf(str);
+            String str2 = String.valueOf(latestVersion);
             AlertDialog.Builder builder = new AlertDialog.Builder(context2);
             builder.setTitle("A New Update is Available!");
             // The dialog can only be left through its Cancel or Update buttons.
@@ -300,9 +300,9 @@ public final class MainActivity extends AppCompatActivity implements ImpressionD
             builder.setMessage("Update " + str2 + " is available to download.\n\nYou can get new features, improvements and bug fixes");
             builder.setNegativeButton("Cancel", CancelListener.INSTANCE);
             builder.setPositiveButton("Update", new UpdateClickListener(context2));
-            AlertDialog create = builder.create();
-            create.setCancelable(false);
-            create.show();
+            AlertDialog dialog = builder.create();
+            dialog.setCancelable(false);
+            dialog.show();
         }
     }
 
@@ -325,15 +325,15 @@ public final class MainActivity extends AppCompatActivity implements ImpressionD
     }
 
     // Looks a view up once and caches it by id.
-    public View findCachedView(int i) {
+    public View findCachedView(int id) {
         Map<Integer, View> viewCache = this.viewCache;
-        View view = viewCache.get(i);
+        View view = viewCache.get(id);
         if (view == null) {
-            view = getDelegate().findViewById(i);
+            view = getDelegate().findViewById(id);
             if (view == null) {
                 return null;
             }
-            viewCache.put(i, view);
+            viewCache.put(id, view);
         }
         return view;
     }
@@ -431,14 +431,14 @@ public final class MainActivity extends AppCompatActivity implements ImpressionD
         // flag set.
         IronSource.init(this, "YOUR_IRONSOURCE_APP_KEY", IronSource.AD_UNIT.BANNER);
         // Final so the failure callback below can clear it.
-        final FrameLayout findViewById = (FrameLayout) findViewById(R.id.banner_footer);
+        final FrameLayout bannerFooter = (FrameLayout) findViewById(R.id.banner_footer);
 
         // Kept in a field so onResume can destroy it before creating the next one.
         this.banner = IronSource.createBanner(this, ISBannerSize.BANNER);
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
         // Inserted at index 0, ahead of any other children of the footer.
-        findViewById.addView(this.banner, 0, layoutParams);
+        bannerFooter.addView(this.banner, 0, layoutParams);
         IronSourceBannerLayout bannerLayout = this.banner;
         bannerLayout.setBannerListener(new BannerListener() {
 
@@ -458,7 +458,7 @@ public final class MainActivity extends AppCompatActivity implements ImpressionD
                 Log.d("MainActivity", "onBannerAdLoadFailed " + ironSourceError);
                 // On failure the banner area is hidden and the footer emptied, so no blank space
                 // remains.
-                MainActivity.this.runOnUiThread(() -> findViewById.removeAllViews());
+                MainActivity.this.runOnUiThread(() -> bannerFooter.removeAllViews());
             }
 
             @Override
