@@ -1,6 +1,7 @@
 package app.listeners;
 
-import android.widget.LinearLayout;
+import android.content.pm.ActivityInfo;
+import android.view.View;
 
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerFullScreenListener;
 
@@ -15,20 +16,20 @@ public final class DetailToolbarVisibilityListener implements YouTubePlayerFullS
     }
 
     /**
-     * Shows the toolbar (0 is VISIBLE) and locks portrait orientation (1).
+     * Shows the toolbar and locks portrait orientation.
      */
     @Override
     public void onYouTubePlayerExitFullScreen() {
-        ((LinearLayout) this.activity.findCachedView(R.id.llToolbar)).setVisibility(0);
-        this.activity.setRequestedOrientation(1);
+        this.activity.findCachedView(R.id.llToolbar).setVisibility(View.VISIBLE);
+        this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     /**
-     * Hides the toolbar (8 is GONE) and locks landscape orientation (0).
+     * Hides the toolbar and locks landscape orientation.
      */
     @Override
     public void onYouTubePlayerEnterFullScreen() {
-        ((LinearLayout) this.activity.findCachedView(R.id.llToolbar)).setVisibility(8);
-        this.activity.setRequestedOrientation(0);
+        this.activity.findCachedView(R.id.llToolbar).setVisibility(View.GONE);
+        this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
 }

@@ -20,6 +20,6 @@ public final class RateAppClickListener implements View.OnClickListener {
         Uri uri = Uri.parse(AppLinks.APP_URL);
         // Opens AppLinks.APP_URL with ACTION_VIEW; startActivity throws ActivityNotFoundException
         // when no app handles the URI.
-        this.activity.startActivity(new Intent("android.intent.action.VIEW", uri));
+        this.activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
     }
 }

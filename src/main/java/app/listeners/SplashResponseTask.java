@@ -76,7 +76,7 @@ public final class SplashResponseTask implements Runnable {
                         exists = cursor != null && cursor.moveToFirst();
                     } catch (Exception e) {
                         Log.e("TAG", "Exception: " + e.getMessage());
-                        Toast.makeText(repository.context, "Operation failed", 0).show();
+                        Toast.makeText(repository.context, "Operation failed", Toast.LENGTH_SHORT).show();
                         exists = false;
                     } finally {
                         if (cursor != null) {
@@ -93,16 +93,16 @@ public final class SplashResponseTask implements Runnable {
                         ContentValues values = new ContentValues();
                         values.put("category_id", category.category_id);
                         values.put("title", category.title);
-                        values.put("position", Integer.valueOf(category.position));
-                        values.put("is_active", Boolean.valueOf(category.is_active));
-                        values.put("is_deleted", Boolean.valueOf(category.is_deleted));
+                        values.put("position", category.position);
+                        values.put("is_active", category.is_active);
+                        values.put("is_deleted", category.is_deleted);
                         try {
                             // Update failures are logged and toasted, but they don't stop the loop
                             // or the final handleResponse.
                             writableDatabase.update("category_list", values, "category_id = ? ", new String[]{category.category_id});
                         } catch (SQLiteException e) {
                             Log.e("TAG", "Exception: " + e.getMessage());
-                            Toast.makeText(updateRepository.context, "Operation failed: " + e.getMessage(), 1).show();
+                            Toast.makeText(updateRepository.context, "Operation failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
                         } finally {
                             writableDatabase.close();
                         }

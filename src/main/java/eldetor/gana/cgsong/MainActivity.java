@@ -10,10 +10,9 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -56,7 +55,7 @@ import app.listeners.utils.UpdateClickListener;
 import org.jsoup.Connection;
 import org.jsoup.Jsoup;
 import org.jsoup.helper.Validate;
-import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -101,12 +100,10 @@ public final class MainActivity extends AppCompatActivity implements ImpressionD
         // The ad image is shown only for flag "1". The image load and click listener below are
         // attached either way.
         if (Objects.equals(AppLinks.adFlag, "1")) {
-            ImageView imageView = (ImageView) findCachedView(R.id.ivAd);
-            imageView.setVisibility(0);
+            findCachedView(R.id.ivAd).setVisibility(View.VISIBLE);
         }
         Glide.with(this).load(AppLinks.ivAdUrl).into((ImageView) findCachedView(R.id.ivAd));
-        ImageView imageView3 = (ImageView) findCachedView(R.id.ivAd);
-        imageView3.setOnClickListener(new RateAppClickListener(this));
+        findCachedView(R.id.ivAd).setOnClickListener(new RateAppClickListener(this));
         String advertiserId = IronSource.getAdvertiserId(this);
         // Client-side callbacks are configured before init is called below.
         SupersonicConfig.getConfigObj().setClientSideCallbacks(true);
@@ -121,8 +118,8 @@ public final class MainActivity extends AppCompatActivity implements ImpressionD
             showLoading();
             IronSource.loadInterstitial();
         }
-        new LatestVersionTask(this).execute(new Void[0]);
-        ((ImageView) findCachedView(R.id.favourite)).setOnClickListener(new FavouriteClickListener(this));
+        new LatestVersionTask(this).execute();
+        findCachedView(R.id.favourite).setOnClickListener(new FavouriteClickListener(this));
         CategoryRepository categoryRepository = this.dbAccess;
         SQLiteOpenHelper featuredHelper = CategoryDatabase.Companion.getInstance(categoryRepository.context);
         SQLiteDatabase featuredDatabase = featuredHelper.getReadableDatabase();
@@ -133,7 +130,7 @@ public final class MainActivity extends AppCompatActivity implements ImpressionD
             // With these arguments the query is: SELECT * FROM video_list WHERE (is_featured = 1)
             // OR (is_featured = "true") ORDER BY featured_position. Both the integer and the text
             // form of the flag match.
-            String format = String.format("SELECT * FROM %s WHERE (%s = 1) OR (%s = \"true\") ORDER BY %s", Arrays.copyOf(new Object[]{"video_list", "is_featured", "is_featured", "featured_position"}, 4));
+            String format = String.format("SELECT * FROM %s WHERE (%s = 1) OR (%s = \"true\") ORDER BY %s", "video_list", "is_featured", "is_featured", "featured_position");
             cursor = featuredDatabase.rawQuery(format, null);
 
             if (cursor != null && cursor.moveToFirst()) {
@@ -171,28 +168,24 @@ public final class MainActivity extends AppCompatActivity implements ImpressionD
             featuredDatabase.close();
         }
         this.songs = featuredSongs;
-        // An empty list hides the whole pager block (8 is GONE) instead of showing an empty pager.
+        // An empty list hides the whole pager block instead of showing an empty pager.
         if (featuredSongs.size() != 0) {
             ViewPager viewPager = (ViewPager) findCachedView(R.id.view_pager);
-            ArrayList<Song> list = this.songs;
-            viewPager.setAdapter(new SongPagerAdapter(this, list));
+            viewPager.setAdapter(new SongPagerAdapter(this, this.songs));
             WormDotsIndicator indicator = (WormDotsIndicator) findCachedView(R.id.worm_dots_indicator);
-            ViewPager viewPager2 = (ViewPager) findCachedView(R.id.view_pager);
-            indicator.setViewPager(viewPager2);
-            ((LinearLayout) findCachedView(R.id.root_pager_view)).setVisibility(0);
+            indicator.setViewPager(viewPager);
+            findCachedView(R.id.root_pager_view).setVisibility(View.VISIBLE);
         } else {
-            ((LinearLayout) findCachedView(R.id.root_pager_view)).setVisibility(8);
+            findCachedView(R.id.root_pager_view).setVisibility(View.GONE);
         }
-        CategoryRepository categoryRepository2 = this.dbAccess;
-        SQLiteOpenHelper categoryHelper = CategoryDatabase.Companion.getInstance(categoryRepository2.context);
+        SQLiteOpenHelper categoryHelper = CategoryDatabase.Companion.getInstance(categoryRepository.context);
         SQLiteDatabase categoryDatabase = categoryHelper.getReadableDatabase();
         ArrayList<Category> activeCategories;
         Cursor categoryCursor = null;
         try {
-            Object[] copyOf = Arrays.copyOf(new Object[]{"category_list", "is_deleted", "is_active", "is_deleted", "is_active", "position"}, 6);
             // Keeps categories that are both not deleted and active, stored either as 0/1 or as
             // "false"/"true", ordered by position.
-            String format = String.format("SELECT * FROM %s WHERE (%s = 0 AND %s = 1) OR (%s = \"false\" AND %s = \"true\")  ORDER BY %s", copyOf);
+            String format = String.format("SELECT * FROM %s WHERE (%s = 0 AND %s = 1) OR (%s = \"false\" AND %s = \"true\")  ORDER BY %s", "category_list", "is_deleted", "is_active", "is_deleted", "is_active", "position");
             categoryCursor = categoryDatabase.rawQuery(format, null);
             if (categoryCursor == null || !categoryCursor.moveToFirst()) {
                 activeCategories = new ArrayList<>();
@@ -209,7 +202,7 @@ public final class MainActivity extends AppCompatActivity implements ImpressionD
             }
         } catch (Exception e) {
             Log.e("TAG", "Exception: " + e.getMessage());
-            Toast.makeText(categoryRepository2.context, "Operation failed", Toast.LENGTH_SHORT).show();
+            Toast.makeText(categoryRepository.context, "Operation failed", Toast.LENGTH_SHORT).show();
             activeCategories = new ArrayList<>();
         } finally {
             if (categoryCursor != null) {
@@ -218,17 +211,16 @@ public final class MainActivity extends AppCompatActivity implements ImpressionD
             categoryDatabase.close();
         }
         this.categories = activeCategories;
-        // No categories hides the list (8 is GONE).
+        // No categories hides the list.
         if (activeCategories.size() != 0) {
             ((RecyclerView) findCachedView(R.id.rvParcipate)).setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
             RecyclerView recyclerView = (RecyclerView) findCachedView(R.id.rvParcipate);
-            ArrayList<Category> list = this.categories;
-            recyclerView.setAdapter(new CategoryAdapter(this, list));
-            ((RecyclerView) findCachedView(R.id.rvParcipate)).setVisibility(0);
+            recyclerView.setAdapter(new CategoryAdapter(this, this.categories));
+            findCachedView(R.id.rvParcipate).setVisibility(View.VISIBLE);
         } else {
-            ((RecyclerView) findCachedView(R.id.rvParcipate)).setVisibility(8);
+            findCachedView(R.id.rvParcipate).setVisibility(View.GONE);
         }
-        ((ImageView) findCachedView(R.id.menu)).setOnClickListener(new FragmentOpenClickListener(this));
+        findCachedView(R.id.menu).setOnClickListener(new FragmentOpenClickListener(this));
     }
 
     /**
@@ -264,8 +256,8 @@ public final class MainActivity extends AppCompatActivity implements ImpressionD
                 connection.request().header("Referer", "http://www.google.com");
                 // Tied to the store page layout. If the layout changes and nothing matches, the
                 // task returns an empty string, which onPostExecute ignores.
-                ArrayList elements = connection.get().select("div.hAyfc:nth-child(4) > span:nth-child(2) > div:nth-child(1) > span:nth-child(1)");
-                version = (elements.isEmpty() ? null : (Element) elements.get(0)).text();
+                Elements elements = connection.get().select("div.hAyfc:nth-child(4) > span:nth-child(2) > div:nth-child(1) > span:nth-child(1)");
+                version = (elements.isEmpty() ? null : elements.get(0)).text();
             } catch (Exception ignored) {
             }
             return version;
@@ -274,10 +266,9 @@ public final class MainActivity extends AppCompatActivity implements ImpressionD
         @Override
         public void onPostExecute(String latestVersion) {
             super.onPostExecute(latestVersion);
-            Context context1 = this.context;
             String appVersion;
             try {
-                appVersion = context1.getPackageManager().getPackageInfo(context1.getPackageName(), 0).versionName;
+                appVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
             } catch (PackageManager.NameNotFoundException e) {
                 // The app's own package always exists, so this path is not expected to run.
                 throw new RuntimeException(e);
@@ -291,15 +282,13 @@ public final class MainActivity extends AppCompatActivity implements ImpressionD
             if (Objects.equals(latestVersion, appVersion)) {
                 return;
             }
-            Context context2 = this.context;
-            String str2 = String.valueOf(latestVersion);
-            AlertDialog.Builder builder = new AlertDialog.Builder(context2);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle("A New Update is Available!");
             // The dialog can only be left through its Cancel or Update buttons.
             builder.setCancelable(false);
-            builder.setMessage("Update " + str2 + " is available to download.\n\nYou can get new features, improvements and bug fixes");
+            builder.setMessage("Update " + latestVersion + " is available to download.\n\nYou can get new features, improvements and bug fixes");
             builder.setNegativeButton("Cancel", CancelListener.INSTANCE);
-            builder.setPositiveButton("Update", new UpdateClickListener(context2));
+            builder.setPositiveButton("Update", new UpdateClickListener(context));
             AlertDialog dialog = builder.create();
             dialog.setCancelable(false);
             dialog.show();
@@ -312,13 +301,12 @@ public final class MainActivity extends AppCompatActivity implements ImpressionD
         IronSource.onResume(this);
         // Any banner from an earlier resume is destroyed first, so returning to the screen doesn't
         // stack banners.
-        IronSourceBannerLayout bannerView = this.banner;
-        if (bannerView != null) {
-            IronSource.destroyBanner(bannerView);
+        if (this.banner != null) {
+            IronSource.destroyBanner(this.banner);
         }
         // The banner area is hidden unless the primary or the fallback banner flag is "1".
         if (!(Objects.equals(AppLinks.bannerIntertest.is_banner, "1")) && !(Objects.equals(AppLinks.bannerIntertest.is_banner_Android, "1"))) {
-            ((LinearLayout) findCachedView(R.id.lladView)).setVisibility(8);
+            findCachedView(R.id.lladView).setVisibility(View.GONE);
         } else {
             loadBannerAd();
         }
@@ -326,7 +314,6 @@ public final class MainActivity extends AppCompatActivity implements ImpressionD
 
     // Looks a view up once and caches it by id.
     public View findCachedView(int id) {
-        Map<Integer, View> viewCache = this.viewCache;
         View view = viewCache.get(id);
         if (view == null) {
             view = getDelegate().findViewById(id);
@@ -339,21 +326,21 @@ public final class MainActivity extends AppCompatActivity implements ImpressionD
     }
 
     public final void hideLoading() {
-        ((ProgressBar) findCachedView(R.id.progressBar)).setVisibility(8);
-        findCachedView(R.id.adbg).setVisibility(8);
-        // 16 is FLAG_NOT_TOUCHABLE. Clearing it restores touch input after showLoading set it.
-        getWindow().clearFlags(16);
+        findCachedView(R.id.progressBar).setVisibility(View.GONE);
+        findCachedView(R.id.adbg).setVisibility(View.GONE);
+        // Clearing FLAG_NOT_TOUCHABLE restores touch input after showLoading set it.
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         this.isLoading = false;
     }
 
     /**
      * Must stay paired with hideLoading. It shows the overlay, blocks touches with
-     * FLAG_NOT_TOUCHABLE (16), and sets isLoading so back is ignored.
+     * FLAG_NOT_TOUCHABLE, and sets isLoading so back is ignored.
      */
     public final void showLoading() {
-        findCachedView(R.id.adbg).setVisibility(0);
-        ((ProgressBar) findCachedView(R.id.progressBar)).setVisibility(0);
-        getWindow().setFlags(16, 16);
+        findCachedView(R.id.adbg).setVisibility(View.VISIBLE);
+        findCachedView(R.id.progressBar).setVisibility(View.VISIBLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         this.isLoading = true;
     }
 
@@ -431,16 +418,14 @@ public final class MainActivity extends AppCompatActivity implements ImpressionD
         // flag set.
         IronSource.init(this, "YOUR_IRONSOURCE_APP_KEY", IronSource.AD_UNIT.BANNER);
         // Final so the failure callback below can clear it.
-        final FrameLayout bannerFooter = (FrameLayout) findViewById(R.id.banner_footer);
+        final FrameLayout bannerFooter = findViewById(R.id.banner_footer);
 
         // Kept in a field so onResume can destroy it before creating the next one.
         this.banner = IronSource.createBanner(this, ISBannerSize.BANNER);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         // Inserted at index 0, ahead of any other children of the footer.
         bannerFooter.addView(this.banner, 0, layoutParams);
-        IronSourceBannerLayout bannerLayout = this.banner;
-        bannerLayout.setBannerListener(new BannerListener() {
+        this.banner.setBannerListener(new BannerListener() {
 
             @Override
             public void onBannerAdClicked() {
@@ -454,7 +439,7 @@ public final class MainActivity extends AppCompatActivity implements ImpressionD
 
             @Override
             public void onBannerAdLoadFailed(IronSourceError ironSourceError) {
-                ((LinearLayout) MainActivity.this.findCachedView(R.id.lladView)).setVisibility(8);
+                MainActivity.this.findCachedView(R.id.lladView).setVisibility(View.GONE);
                 Log.d("MainActivity", "onBannerAdLoadFailed " + ironSourceError);
                 // On failure the banner area is hidden and the footer emptied, so no blank space
                 // remains.
