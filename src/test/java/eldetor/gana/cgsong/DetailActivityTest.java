@@ -39,7 +39,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 4, 5, 9, 10 and 11 on the player screen. The player's web page is played by its bridge.
+ * The player screen: playback, favourites, ads, back and fullscreen. The player's web page
+ * is played by its bridge.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DetailActivityTest {

@@ -41,7 +41,7 @@ import java.net.InetSocketAddress;
 import java.time.Duration;
 
 /**
- * Jobs 2, 3, 6, 7, 8, 9 and 10 on the home screen.
+ * The home screen: featured songs, categories, menu, version check, house ad, ads and back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

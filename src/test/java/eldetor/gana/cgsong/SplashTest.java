@@ -38,7 +38,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 
 /**
- * Job 1: Splash fetches from the backend stand-in, stores the content and opens home.
+ * Splash fetches from the backend stand-in, stores the content and opens home.
  * The first test is also the app's start: it serves stubs/backend/content.json and follows
  * Splash to the home screen.
  */
