@@ -20,17 +20,15 @@ public final class SplashLoaderTask implements Runnable {
     public final void run() {
         // findViewById runs only on a cache miss, and only non-null results are cached.
         Map<Integer, View> viewCache = this.splash.viewCache;
-        Integer key = R.id.avi;
-        View view = viewCache.get(key);
+        View view = viewCache.get(R.id.avi);
         if (view == null) {
             view = this.splash.findViewById(R.id.avi);
             if (view != null) {
-                viewCache.put(key, view);
+                viewCache.put(R.id.avi, view);
             }
         }
         // If R.id.avi is not in the layout, view stays null and show() throws.
-        AVLoadingIndicatorView loader = (AVLoadingIndicatorView) view;
-        loader.show();
+        ((AVLoadingIndicatorView) view).show();
     }
 
 }
