@@ -271,7 +271,7 @@ class DetailActivity : AppCompatActivity(), InterstitialRetryListener, NoDataLis
                     // When a video ends, playback moves to the next item and wraps after the last
                     // one: with 5 songs, index 4 goes to 0.
                     // With no songs, as in an empty favourites list, nothing follows.
-                    if (state.toString() == "ENDED" && videoList.size != 0) {
+                    if (state == PlayerConstants.PlayerState.ENDED && videoList.size != 0) {
                         currentIndex++
                         if (currentIndex == videoList.size)
                             currentIndex = 0
